@@ -1,0 +1,41 @@
+package com.alralor.people.celebwatch.service;
+
+import com.j256.ormlite.dao.Dao;
+import com.alralor.people.celebwatch.model.Celebrity;
+import com.alralor.people.celebwatch.model.CelebrityBio;
+
+import java.io.IOException;
+import java.sql.SQLException;
+import java.util.List;
+
+public class BioService
+{
+    /**
+     * Returns the stored bios and queries Solr only when none are stored for this celebrity.
+     */
+    public List<CelebrityBio> fetchBioListForCelebrity(Celebrity aCelebrity) throws IOException, SQLException
+    {
+        SolrService solrService = new SolrService();
+        Dao<CelebrityBio,String> bioDbo = ServiceFactory.getDao(CelebrityBio.class);
+        List<CelebrityBio>celebrityBios = bioDbo.queryForEq("celebrity_id",aCelebrity.getCelebrityId());
+        if(celebrityBios==null||celebrityBios.size()==0)
+        {
+            BioSolrRequest bioSolrRequest = new BioSolrRequest();
+            bioSolrRequest.setCelebrityFilter(aCelebrity);
+           // Bios fetched from Solr are stored so the next call reads them locally. An empty Solr
+           // result stores nothing, so Solr is asked again next time.
+           celebrityBios =  solrService.fetchBios(bioSolrRequest);
+            for(CelebrityBio b:celebrityBios)
+            {
+                createBio(b);
+            }
+        }
+        return celebrityBios;
+    }
+
+    private void createBio(CelebrityBio aB) throws SQLException
+    {
+        Dao<CelebrityBio,String> celebrityBios = ServiceFactory.getDao(CelebrityBio.class);
+        celebrityBios.createOrUpdate(aB);
+    }
+}

@@ -1,0 +1,26 @@
+package com.alralor.people.celebwatch.utils;
+
+import com.alralor.sdk.concurrent.Task;
+
+import twitter4j.Status;
+import twitter4j.Twitter;
+
+/**
+ * Retweets one status by id; the new retweet Status is the task result.
+ */
+public class TwitterRetweetTask extends Task<Status>{
+    private Twitter mTwitter;
+    private long mStatusId;
+
+    public TwitterRetweetTask(Twitter twitter, long statusId) {
+        mTwitter = twitter;
+
+        mStatusId = statusId;
+    }
+
+    @Override
+    protected Status run() throws Exception {
+        // Exceptions from twitter4j propagate out of run.
+        return mTwitter.retweetStatus(mStatusId);
+    }
+}

@@ -1,0 +1,24 @@
+package com.alralor.sdk.community.task;
+
+import com.alralor.sdk.community.CommunityRequest;
+import com.alralor.sdk.community.model.CommunityResource;
+import com.alralor.sdk.community.model.CommunityResourceImpl;
+
+import java.util.List;
+
+public class GetRatingsTask extends CommunityTask<List<CommunityResource>> {
+
+    public GetRatingsTask(CommunityRequest request) {
+        super(request);
+        request.setRoute("profile/ratings");
+        // Asks for up to 10000 items per page so that all ratings come back in one request.
+        request.addParameter("per_page","10000");
+    }
+
+    @Override
+    public List<CommunityResource> run() throws Exception {
+        final String jsonString = executeRequest();
+        // Null when the status was not 2xx; otherwise a list, possibly empty.
+        return jsonString == null ? null : CommunityResourceImpl.parseResources(jsonString);
+    }
+}
