@@ -197,6 +197,8 @@ public class AdView extends LinearLayout implements View.OnClickListener {
 
     public interface AdEventListener {
         public abstract void onClick(AdView adView);
+        default void onExpand(AdView adView) {}
+        default void onCollapse(AdView adView) {}
     }
 
     private class ImageAdView extends ImageButton {

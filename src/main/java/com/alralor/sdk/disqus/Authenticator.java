@@ -125,7 +125,7 @@ public class Authenticator {
                     handleAuthorizationCallbackRequest(callbackUrlPath);
                     mContext.unregisterReceiver(this);
                 }
-            }, filter);
+            }, filter, Context.RECEIVER_NOT_EXPORTED);
             Intent intent = new Intent("com.alralor.sdk.disqus.intent.BEGIN_AUTHORIZATION");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("authorizationUrl", getAuthorizePath());

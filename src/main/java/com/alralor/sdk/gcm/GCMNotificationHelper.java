@@ -75,7 +75,7 @@ public class GCMNotificationHelper {
 
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces
                 // its extras, so the latest notification's intent wins.
-                PendingIntent contentIntent = PendingIntent.getActivity(ctx.getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent contentIntent = PendingIntent.getActivity(ctx.getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
                 // Auto-cancel removes the notification once it is tapped.

@@ -59,11 +59,14 @@ public class BaseFragmentActivity extends ActionBarActivity implements SimpleGes
 		// package.
 		int titleId = getResources().getIdentifier( "action_bar_title", "id", "android" );
 		TextView txtTitle = (TextView) findViewById( titleId );
+		// appcompat's action bar has no android:id/action_bar_title view to style.
+		if (txtTitle != null) {
 		txtTitle.setTextColor( getResources().getColor( android.R.color.white ) );
 		txtTitle.setTypeface( Typeface.createFromAsset( getAssets(), "fonts/Verlag-Book.otf" ) );
 		txtTitle.setTextSize( getResources().getInteger( R.integer.actionbar_title_font_size ) );
 		txtTitle.setGravity( Gravity.CENTER_VERTICAL );
 		txtTitle.setPadding( 0, 0, 0, 7 );
+		}
 
 		actionBar.setTitle( "People CelebWatch" );
 	}

@@ -16,8 +16,6 @@ public class BaseSocialDetailActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        NavigationUtils.connectInfoButtonInActivity(this);
-
         // The cache is keyed by this class name, so every social detail screen uses the same name.
         m_imageCache = new ImageCache(this, BaseSocialDetailActivity.class.getName());
         m_imageCacheBinding = new ImageCacheBinding(this, m_imageCache);
@@ -26,6 +24,8 @@ public class BaseSocialDetailActivity extends BaseFragmentActivity {
         m_socialPostDetailView.setImageCacheBinding(m_imageCacheBinding);
 
         setContentView(m_socialPostDetailView);
+
+        NavigationUtils.connectInfoButtonInActivity(this);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class CommentsActivity extends BaseFragmentActivity {
 		super.onResume();
 		// Registered in onResume and unregistered in onPause so the pair stays balanced.
 		// Unregistering a receiver that is not registered throws.
-		registerReceiver(mCommentPostingCompletionReceiver, new IntentFilter("com.alralor.sdk.disqus.commentPosted"));
+		registerReceiver(mCommentPostingCompletionReceiver, new IntentFilter("com.alralor.sdk.disqus.commentPosted"), RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override

@@ -169,11 +169,14 @@ public class PhotoGalleryDetailActivity extends BaseActivity
       // public id constant.
       int actionBarTitleView = getResources().getIdentifier("action_bar_title", "id", "android");
       TextView txtTitle = (TextView)findViewById(actionBarTitleView);
+      // appcompat's action bar has no android:id/action_bar_title view to style.
+      if (txtTitle != null) {
       txtTitle.setTextColor(getResources().getColor(android.R.color.white));
       txtTitle.setTypeface(Typeface.createFromAsset(this.getAssets(), "fonts/Verlag-Bold.otf"));
       txtTitle.setTextSize(getResources().getInteger(R.integer.actionbar_title_font_size));
       txtTitle.setGravity(Gravity.CENTER);
       txtTitle.setPadding(0, 0, 0, 7);
+      }
    }
 
    @Override

@@ -73,7 +73,7 @@ public class AllFeedFragment extends BaseFeedFragment {
             }
         };
         getActivity().registerReceiver(mBreakingNewsReceiver,
-                new IntentFilter("com.alralor.people.celebwatch.intent.BreakingNewsChanged"));
+                new IntentFilter("com.alralor.people.celebwatch.intent.BreakingNewsChanged"), Context.RECEIVER_NOT_EXPORTED);
 
 
         return root;

@@ -118,8 +118,9 @@ public class UserFeedFragment extends BaseFeedFragment {
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME);
 
-        // The home view must exist in the activity's hierarchy; a null here throws.
+        // appcompat's action bar has no android.R.id.home view to hide.
         final View homeIcon = getActivity().findViewById(android.R.id.home);
+        if (homeIcon != null)
         ((View) homeIcon.getParent()).setVisibility(View.GONE);
 
         actionBar.show();

@@ -244,7 +244,7 @@ public class CelebrityService extends BaseService
         int numRows = 50;
             List<Celebrity> celebrities;
         do{
-                celebrities = solrService.fetchCelebrities(start, numRows);
+                celebrities = solrService.fetchCelebrities(numRows, start);
                 if(celebrities.size()>0)
                 {
                     celebFetchStarted = true;

@@ -273,13 +273,12 @@ public class SocialLikeButtonsView
                     {
                         ContentLike likes = getContent().getContentLike();
 
-                        // The server's flavor names differ from the local ones: happy maps to love
-                        // and surprising maps to wow. Only the counts are replaced; the user's own
-                        // like flags stay as stored.
-                        likes.setLoveCount(successObj.getHappy());
+                        // The counts come under the flavor names the buttons send. Only the counts
+                        // are replaced; the user's own like flags stay as stored.
+                        likes.setLoveCount(successObj.getLove());
                         likes.setSadCount(successObj.getSad());
                         likes.setFunnyCount(successObj.getFunny());
-                        likes.setWowCount(successObj.getSurprising());
+                        likes.setWowCount(successObj.getWow());
                         likes.setAngryCount(successObj.getAngry());
                         likes.setCountsFetched(true);
 

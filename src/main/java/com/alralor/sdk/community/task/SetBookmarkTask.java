@@ -14,6 +14,7 @@ public class SetBookmarkTask extends CommunityTask<Boolean> {
     //Adds the bookmark when isBookmarked is true, otherwise deletes it
     public SetBookmarkTask(CommunityRequest request, CommunityResource resource, boolean isBookmarked, String sectionName){
        super(request);
+        mIsBookmarked = isBookmarked;
 
         // Adding posts the resource params to the collection route; removing puts the communityId
         // in the path and sends no resource params.

@@ -8,7 +8,7 @@ import java.io.InputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EntitlementsJsonDataAdapter extends DataAdapterBase {
+public class EntitlementsJsonDataAdapter extends DataAdapterBase implements DataAdapter {
 
     @Override
     public Object adapt(InputStream inputStream) throws RuntimeException {

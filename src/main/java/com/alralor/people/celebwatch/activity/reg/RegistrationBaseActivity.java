@@ -33,7 +33,7 @@ public class RegistrationBaseActivity extends Activity {
                 finish();
             }
         };
-        registerReceiver(mClearHistoryReceiver, new IntentFilter(ACTION_CLEAR_REGISTRATION_HISTORY));
+        registerReceiver(mClearHistoryReceiver, new IntentFilter(ACTION_CLEAR_REGISTRATION_HISTORY), RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -63,16 +63,19 @@ public class RegistrationForgotPasswordActivity extends ActionBarActivity implem
         ActionBar bar = getSupportActionBar();
         bar.setDisplayShowTitleEnabled(true);
         
-        // Looks up the platform action bar's title view by name. The styling below needs that view
-        // to exist, because findViewById returns null when it does not.
+        // Looks up the platform action bar's title view by name; the styling below is skipped
+        // when it does not exist.
         int resource = getResources().getIdentifier("action_bar_title", "id" , "android");
         final TextView txtTitle = ((TextView)this.findViewById(resource)); 
+        // appcompat's action bar has no android:id/action_bar_title view to style.
+        if (txtTitle != null) {
         txtTitle.setTextColor(getResources().getColor(android.R.color.white));
         txtTitle.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/Verlag-Book.otf"));
         txtTitle.setTextSize(getResources().getInteger(R.integer.actionbar_title_font_size));
         txtTitle.setGravity(Gravity.CENTER_VERTICAL);
         // 7 raw pixels of bottom padding.
         txtTitle.setPadding(0, 0, 0, 7);
+        }
         
         bar.setTitle("Forgot Password");
     }
