@@ -10,12 +10,23 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+
 import com.alralor.people.celebwatch.R;
+import com.alralor.people.celebwatch.fragment.TimelineAdAdapter;
+import com.alralor.people.celebwatch.model.Content;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.alralor.people.celebwatch.activity.SplashScreenActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,11 +61,14 @@ public final class Screens {
         return open(started[0]);
     }
 
-    /** Runs the main looper until the condition holds, while the app's worker threads go on. */
+    /**
+     * Runs the main looper, its clock moving on as in real time, until the condition holds; the
+     * app's worker threads go on meanwhile.
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -67,6 +81,22 @@ public final class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The feed list of the fragment a MainActivity tab holds (0 All, 1 My Feed). */
+    public static PullToRefreshListView feedList(FragmentActivity main, int tab) {
+        Fragment container = main.getSupportFragmentManager().getFragments().get(tab);
+        Fragment feed = container.getChildFragmentManager().getFragments().get(0);
+        return (PullToRefreshListView) feed.getView().findViewById(R.id.list_content);
+    }
+
+    /** The content items a feed list shows, in order. */
+    public static List<Content> shownContents(PullToRefreshListView list) {
+        ListAdapter adapter = list.getRefreshableView().getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return new ArrayList<>(((TimelineAdAdapter) adapter).getContentAdapter().getContentList());
     }
 
     /** Every text a view tree shows, one line per visible TextView. */
