@@ -59,12 +59,15 @@ public class SplashScreenActivity extends Activity {
 
         @Override
         public void onTaskSuccess(AuthToken authToken) {
-            if (authToken == null || authToken.getToken() == null) {
+            if (authToken == null) {
                 onTaskFailure(null, false);
                 return;
             }
             IUserPreferences prefs = ServiceFactory.getUserPreferences();
-            prefs.setLucieToken(authToken.getToken());
+            // The entitlements reply carries no token; the stored one stays valid.
+            if (authToken.getToken() != null) {
+                prefs.setLucieToken(authToken.getToken());
+            }
             if (authToken.getCommunityId() != null) {
                 prefs.setCommunityId(authToken.getCommunityId());
             }

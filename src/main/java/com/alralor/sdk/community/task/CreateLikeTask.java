@@ -40,6 +40,9 @@ public class CreateLikeTask extends CommunityTask<CommunityLike> {
     @Override
     public CommunityLike run() throws Exception {
         final String json = executeRequest();
+        if (json == null) {
+            return null;
+        }
         final CommunityLike returnObj = new CommunityLike();
         // The flavor comes from the caller, not from the response.
         returnObj.setFlavor(mFlavor);

@@ -23,6 +23,6 @@ public class GetLikeFlavorCountsTask extends CommunityTask<CommunityLikeFlavorCo
     public CommunityLikeFlavorCounts run() throws Exception {
 
         final String json = executeRequest();
-        return new CommunityLikeFlavorCounts(json);
+        return json == null ? null : new CommunityLikeFlavorCounts(json);
     }
 }

@@ -262,6 +262,8 @@ public class TILucieService {
 	        
             HttpResponse res = this.httpClient.execute(httpost);
             int httpStatusCode = res.getStatusLine().getStatusCode();
+            // Taken before the status check so the finally block also releases it on an error.
+            resEntity = res.getEntity();
             // Only 200 and 201 count as success. 404 maps to -112 and 500 to -115. Any other
             // status becomes the error code itself; for example, a 403 throws LucieException(403,
             // reason phrase).
@@ -275,7 +277,6 @@ public class TILucieService {
                 }
             }
             
-            resEntity = res.getEntity();
             if (resEntity == null) {
             	throw new LucieException(-114, "Network Response Data empty");
             }
@@ -519,6 +520,8 @@ public class TILucieService {
 	        HttpResponse res = this.httpClient.execute(request);
 	            
 	        int httpStatusCode = res.getStatusLine().getStatusCode();
+	        // Taken before the status check so the finally block also releases it on an error.
+	        resEntity = res.getEntity();
 
             if( httpStatusCode != 200 && httpStatusCode != 201 ) 
             {
@@ -535,7 +538,6 @@ public class TILucieService {
                 }
             }
             
-        	resEntity = res.getEntity();
 	        // if response entity is not blank...generate response from stream content
 	            
             if (resEntity == null) {
@@ -840,6 +842,13 @@ public class TILucieService {
                     } catch (IOException e) {
                         e.printStackTrace();
                         error = new Task.Error(e);
+                    }
+                } else {
+                    // Releases the shared client's connection for the next request.
+                    try {
+                        response.getEntity().consumeContent();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }

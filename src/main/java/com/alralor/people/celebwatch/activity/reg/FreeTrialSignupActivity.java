@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.alralor.people.celebwatch.R;
-import com.alralor.people.celebwatch.utils.NavigationUtils;
 import com.alralor.people.celebwatch.widget.WebAppInterface;
 
 /**
@@ -110,7 +109,7 @@ public class FreeTrialSignupActivity extends RegistrationBaseActivity implements
     @Override
     public void registrationComplete() {
         // Called from the page's script once sign-up succeeds, and moves the user on to sign-in.
-        NavigationUtils.startSignIn(this);
+        startActivity(new Intent(this, RegistrationSignInActivity.class).putExtra(CAME_FROM_TRIAL_SIGN_UP, true));
     }
 
     @Override

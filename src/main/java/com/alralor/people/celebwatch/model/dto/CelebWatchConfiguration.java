@@ -84,6 +84,8 @@ public class CelebWatchConfiguration {
             omnitureAccount = resources.getString(R.string.omnitureAccount_prod);
 
         }
+        // The AAT cookie is signed with the secret key, which the constructor above does not set.
+        lucieConfiguration.setSecretKey(resources.getString(R.string.lucie_secret_key));
         showFeedAds = resources.getBoolean(R.bool.show_feed_ads);
         String appId;
         String appVersion;
