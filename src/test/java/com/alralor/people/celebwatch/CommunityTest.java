@@ -1,0 +1,111 @@
+package com.alralor.people.celebwatch;
+
+import android.widget.ExpandableListView;
+
+import com.alralor.people.celebwatch.activity.CelebritySelectionActivity;
+import com.alralor.people.celebwatch.activity.MainActivity;
+import com.alralor.people.celebwatch.adapter.CelebrityListAdapter;
+import com.alralor.people.celebwatch.model.Celebrity;
+import com.alralor.people.celebwatch.service.CelebrityService;
+import com.alralor.sdk.community.CommunityRequest;
+import com.alralor.sdk.community.task.CreateLikeTask;
+import com.alralor.sdk.community.task.GetBookmarksTask;
+import com.sun.net.httpserver.HttpServer;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.util.EntityUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import standin.CommunityServer;
+import start.AppTestRunner;
+import start.Screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** Issue 7: the community profile, follows kept as bookmarks, reactions and their counts. */
+@RunWith(AppTestRunner.class)
+public class CommunityTest {
+
+    private static final String COMMUNITY = "http://localhost:8082/";
+
+    /** Edit My Feed's celebrity list, opened with My Feed's add button. */
+    private static ExpandableListView openEditMyFeed(MainActivity main) {
+        main.onAddButtonPressed();
+        CelebritySelectionActivity editMyFeed = Screens.next();
+        return (ExpandableListView) editMyFeed.findViewById(R.id.elvCelebrityList);
+    }
+
+    private static boolean followedGroupHas(CelebrityListAdapter adapter, String celebrityId) {
+        for (int i = 0; i < adapter.getChildrenCount(0); i++) {
+            if (celebrityId.equals(adapter.getChild(0, i).getCelebrityId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void signedInFollowIsKeptAsABookmarkAndShownFollowedAfterAFreshStart() throws Exception {
+        MainActivity main = Screens.startAndSignIn("fan@magazines.example", "standin-fan");
+        ExpandableListView list = openEditMyFeed(main);
+        CelebrityListAdapter adapter = (CelebrityListAdapter) list.getExpandableListAdapter();
+        Screens.waitFor("celebrities to add", () -> adapter.getChildrenCount(1) > 0);
+        Celebrity celebrity = adapter.getChild(1, 0);
+        String id = celebrity.getCelebrityId();
+        adapter.getChildView(1, 0, false, null, list).findViewById(R.id.ivAddRemoveButton).performClick();
+        Screens.waitFor("the bookmark", () -> CommunityServer.bookmarks("fan@magazines.example").contains(id));
+
+        // A fresh install keeps no follows of its own: they come back from the bookmarks.
+        new CelebrityService().unFollowCelebrity(celebrity);
+        CelebrityListAdapter fresh = (CelebrityListAdapter) openEditMyFeed(main).getExpandableListAdapter();
+        Screens.waitFor("the bookmarked celebrity in My Feed", () -> followedGroupHas(fresh, id));
+        assertTrue(new CelebrityService().getCelebrity(id).isFollowed());
+    }
+
+    @Test
+    public void requestsCarryTheirParametersAndFailuresKeepTheServersCode() throws Exception {
+        CommunityRequest get = new CommunityRequest(COMMUNITY);
+        get.addParameter("auth_token", "a b");
+        new GetBookmarksTask(get);
+        assertEquals(COMMUNITY + "profile/bookmarks?auth_token=a+b&per_page=10000", get.getHttpRequest().getURI().toString());
+
+        CommunityRequest like = new CommunityRequest(COMMUNITY);
+        like.addParameter("auth_token", "nobody");
+        CreateLikeTask refused = new CreateLikeTask(like, new Celebrity("celeb01", "Ava Lindqvist"), "wow", "content");
+        String body = EntityUtils.toString(((HttpPost) like.getHttpRequest()).getEntity());
+        assertTrue(body, body.contains("resource%5Bcontent_id%5D=celeb01") && body.contains("flavor=wow"));
+        assertEquals(6, body.split("resource%5Bpossible_flavors%5D%5B%5D=").length - 1);
+        assertNull(refused.runSynchronous());
+        assertEquals(401, refused.getError().getCode());
+
+        try {
+            new CommunityRequest(COMMUNITY).getHttpRequest();
+            fail("a request without a route was built");
+        } catch (CommunityRequest.CommunityRequestValidationException expected) {
+        }
+
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] reply = "{\"errors\":[\"422 Name has already been taken\"]}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        server.start();
+        try {
+            GetBookmarksTask task = new GetBookmarksTask(new CommunityRequest("http://localhost:" + server.getAddress().getPort()));
+            task.runSynchronous();
+            assertEquals(422, task.getError().getCode());
+            assertEquals("The server encountered an error: 422 Name has already been taken", task.getError().getUserMessage());
+        } finally {
+            server.stop(0);
+        }
+    }
+}
