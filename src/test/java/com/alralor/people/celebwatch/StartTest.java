@@ -1,14 +1,21 @@
 package com.alralor.people.celebwatch;
 
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
 import com.alralor.people.celebwatch.activity.MainActivity;
 import com.alralor.people.celebwatch.model.Celebrity;
 import com.alralor.people.celebwatch.model.Content;
 import com.alralor.people.celebwatch.service.CelebrityService;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.alralor.people.celebwatch.service.ServiceFactory;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
 import java.util.List;
@@ -28,15 +35,18 @@ public class StartTest {
     private static final int ALL = 0;
     private static final int MY_FEED = 1;
 
+    /** The All tab: the hero header holds the newest item, the list the other people items. */
     @Test
-    public void startSignsInAndShowsTheNewestPeopleItemsInTheAllTab() {
+    public void startSignsInAndShowsTheHeroAndTheNewestPeopleItemsInTheAllTab() {
         MainActivity main = Screens.startAndSignIn("reader@magazines.example", "standin-pass");
         PullToRefreshListView all = Screens.feedList(main, ALL);
-        Screens.waitFor("the All tab's items", () -> Screens.shownContents(all).size() == 15);
+        View hero = all.findViewById(R.id.hero_primary_item);
+        Screens.waitFor("the hero and the All tab's items",
+                () -> hero.getVisibility() == View.VISIBLE && Screens.shownContents(all).size() == 10);
 
+        assertTrue(Screens.text(hero).contains("Ava walks the red carpet"));
         List<Content> items = Screens.shownContents(all);
-        assertEquals("article-01", items.get(0).getContentId());
-        assertEquals("Ava Lindqvist walks the red carpet", items.get(0).getHeadline());
+        assertEquals("gallery-01", items.get(0).getContentId());
         for (Content item : items) {
             assertEquals("people", item.getSource());
         }
@@ -46,34 +56,56 @@ public class StartTest {
     public void pullUpLoadsTheNextPageAndPullDownStartsOver() {
         MainActivity main = Screens.startAndSignIn("reader@magazines.example", "standin-pass");
         PullToRefreshListView all = Screens.feedList(main, ALL);
-        Screens.waitFor("the first page", () -> Screens.shownContents(all).size() == 15);
+        Screens.waitFor("the first page", () -> Screens.shownContents(all).size() == 10 && !all.isRefreshing());
 
-        all.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        all.setRefreshing();
-        Screens.waitFor("the second page", () -> Screens.shownContents(all).size() > 15);
-        assertEquals(30, Screens.shownContents(all).size());
+        pull(all, true);
+        Screens.waitFor("the second page", () -> Screens.shownContents(all).size() > 10);
+        List<Content> items = Screens.shownContents(all);
+        assertEquals(25, items.size());
+        assertEquals("article-06", items.get(10).getContentId());
 
-        all.setMode(PullToRefreshBase.Mode.BOTH);
-        all.setRefreshing();
-        Screens.waitFor("the refreshed first page", () -> Screens.shownContents(all).size() == 15);
-        assertEquals("article-01", Screens.shownContents(all).get(0).getContentId());
+        pull(all, false);
+        Screens.waitFor("the refreshed first page", () -> Screens.shownContents(all).size() == 10);
+        assertEquals("gallery-01", Screens.shownContents(all).get(0).getContentId());
     }
 
     @Test
-    public void myFeedShowsOnlyTheFollowedCelebritiesItems() throws Exception {
+    public void myFeedShowsOnlyTheFollowedCelebritiesItemsAndTheFirstUseOverlay() throws Exception {
         MainActivity main = Screens.startAndSignIn("reader@magazines.example", "standin-pass");
+        main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(MY_FEED));
+        Dialog overlay = ShadowDialog.getLatestDialog();
+        overlay.findViewById(R.id.btnOK).performClick();
+        assertFalse(overlay.isShowing());
+        assertFalse(ServiceFactory.getUserPreferences().showInstructionalOverlay());
+
         PullToRefreshListView myFeed = Screens.feedList(main, MY_FEED);
         Screens.waitFor("My Feed's items", () -> !Screens.shownContents(myFeed).isEmpty());
-
         Set<String> followed = new HashSet<>();
         for (Celebrity celebrity : new CelebrityService().getFollowedCelebrities()) {
             followed.add(celebrity.getCelebrityId());
         }
-        for (Content c : Screens.shownContents(myFeed)) { System.out.println("DEBUG " + c.getContentId() + " -> " + c.getCelebrities().stream().map(x -> x.getCelebrityId()).collect(java.util.stream.Collectors.toList())); }
         assertFalse(followed.isEmpty());
         for (Content item : Screens.shownContents(myFeed)) {
             assertTrue(item.getContentId() + " is about none of the followed celebrities",
                     item.getCelebrities().stream().anyMatch(c -> followed.contains(c.getCelebrityId())));
         }
+    }
+
+    /** A user's pull on the list, at its end (up) or at its top (down). */
+    static void pull(PullToRefreshListView list, boolean up) {
+        ListView view = list.getRefreshableView();
+        // Scrolled as a fling does, without a layout pass in between.
+        for (int i = 0; i < 100 && view.canScrollList(up ? 1 : -1); i++) {
+            view.scrollListBy(up ? view.getHeight() / 2 : -view.getHeight() / 2);
+        }
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() / 2f;
+        float way = up ? -1 : 1;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (float d : new float[] {40, 60, 1000}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + way * d, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + way * 1000, 0));
     }
 }
