@@ -97,6 +97,7 @@ public class CelebrityDetailActivity extends ActionBarActivity {
             }
 
             TextView celebBirthDate = (TextView) findViewById(R.id.tvBirthDate);
+            if (mCelebrity.getBirthDate() != null)
             celebBirthDate.setText(DateUtils.getLongDateString(DateUtils.getLocalDate(mCelebrity.getBirthDate()).getTime()));
 
             TextView celebBirthPlace = (TextView) findViewById(R.id.tvBirthPlace);

@@ -574,9 +574,11 @@ public class CelebrityListAdapter extends BaseExpandableListAdapter {
                         celebrities = mCelebrityService.retrieveSuggestedCelebrities();
 
                         for (Celebrity celeb : celebrities) {
-                            // follow each suggested celebrity
-                            CommunityHelper.toggleCelebrityFollowed(mContext, celeb);
+                            // retrieveSuggestedCelebrities followed each one locally; a toggle
+                            // here would unfollow it, so only the community bookmark is added
+                            CommunityHelper.updateCommunityResource(mContext, celeb, true);
                         }
+                        ServiceFactory.getUserPreferences().setRefreshNeeded(true);
                         ServiceFactory.getUserPreferences().setFirstLogIn(false);
                         ((CelebritySelectionActivity) mContext).showFirstRunTip();
                     } else {

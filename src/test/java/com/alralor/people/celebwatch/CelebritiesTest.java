@@ -1,0 +1,135 @@
+package com.alralor.people.celebwatch;
+
+import android.app.Activity;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+
+import com.alralor.people.celebwatch.activity.CelebrityBioActivity;
+import com.alralor.people.celebwatch.activity.CelebrityDetailActivity;
+import com.alralor.people.celebwatch.activity.CelebritySelectionActivity;
+import com.alralor.people.celebwatch.activity.MainActivity;
+import com.alralor.people.celebwatch.model.Content;
+import com.alralor.people.celebwatch.service.CelebrityService;
+import com.alralor.people.celebwatch.service.ServiceFactory;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import start.AppTestRunner;
+import start.Screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 4 and 6: Edit My Feed, the celebrity profile and its biography. */
+@RunWith(AppTestRunner.class)
+public class CelebritiesTest {
+
+    @Test
+    public void editMyFeedFindsACelebrityByNameAndFollowingItFillsMyFeedWithItsItems() {
+        MainActivity main = Screens.startAndSignIn("reader@magazines.example", "standin-pass");
+        CelebritySelectionActivity edit = openEditMyFeed(main);
+
+        search(edit, "pemb");
+        row(edit, "Jonah Pemberly").findViewById(R.id.ivAddRemoveButton).performClick();
+        assertTrue(ServiceFactory.getUserPreferences().isRefreshNeeded());
+
+        edit.finish();
+        // Back on My Feed: the main screen pauses and resumes as the system does it.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        PullToRefreshListView myFeed = Screens.feedList(main, 1);
+        Screens.waitFor("Jonah Pemberly's items in My Feed", () -> Screens.shownContents(myFeed).stream()
+                .anyMatch(c -> "gallery-02".equals(c.getContentId())));
+    }
+
+    @Test
+    public void profileOfACelebrityWithoutBirthDateShowsItsTabsAndOpensItsBiography() throws Exception {
+        MainActivity main = Screens.startAndSignIn("reader@magazines.example", "standin-pass");
+        CelebritySelectionActivity edit = openEditMyFeed(main);
+        search(edit, "greta");
+        row(edit, "Greta Halvorsby").findViewById(R.id.ivCelebProfilePic).performClick();
+        CelebrityDetailActivity profile = Screens.next();
+
+        assertFalse(profile.isFinishing());
+        assertTrue(Screens.text(profile.findViewById(R.id.tvCelebName)).contains("Greta Halvorsby"));
+        ViewPager pager = (ViewPager) profile.findViewById(R.id.viewPager);
+        assertEquals(4, pager.getAdapter().getCount());
+        String tabs = Screens.text(profile.findViewById(R.id.indicator));
+        assertTrue(tabs, tabs.contains("News") && tabs.contains("Twitter"));
+
+        profile.findViewById(R.id.tvCelebBioLink).performClick();
+        CelebrityBioActivity bio = Screens.next();
+        WebView web = (WebView) bio.findViewById(R.id.web_bio_view);
+        assertEquals(CelebrityBioActivity.BIO_URL, shadowOf(web).getLastLoadedUrl());
+        assertEquals(3, new CelebrityService().getCelebrity("celeb15").getCelebrityBioList().size());
+        shadowOf(web).getWebViewClient().onPageFinished(web, CelebrityBioActivity.BIO_URL);
+        assertEquals("javascript:disableAnchorTags( );", shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static CelebritySelectionActivity openEditMyFeed(MainActivity main) {
+        main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        main.getSupportActionBar().getCustomView().findViewById(R.id.ivAddButton).performClick();
+        return Screens.next();
+    }
+
+    /** Types into the action bar's search field as a user does. */
+    private static void search(Activity edit, String text) {
+        Toolbar bar = find(edit.getWindow().getDecorView(), Toolbar.class);
+        MenuItem item = bar.getMenu().findItem(R.id.menu_search);
+        MenuItemCompat.expandActionView(item);
+        SearchView field = (SearchView) MenuItemCompat.getActionView(item);
+        ExpandableListView list = (ExpandableListView) edit.findViewById(R.id.elvCelebrityList);
+        // The community bookmarks merge, which ends a while after the screen opens, lists all
+        // celebrities again: the query is typed anew until the list shows one celebrity.
+        Screens.waitFor("the search result", () -> {
+            field.setQuery("", false);
+            field.setQuery(text, false);
+            return list.getExpandableListAdapter().getChildrenCount(0)
+                    + list.getExpandableListAdapter().getChildrenCount(1) == 1;
+        });
+    }
+
+    private static View row(Activity edit, String name) {
+        ViewGroup list = (ViewGroup) edit.findViewById(R.id.elvCelebrityList);
+        View[] found = new View[1];
+        Screens.waitFor(name + "'s row", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (Screens.text(list.getChildAt(i)).contains(name)) {
+                    found[0] = list.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
