@@ -13,6 +13,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -182,6 +183,7 @@ public class ArticleDetailActivity extends
         m_bodyWebView.getSettings().setNeedInitialFocus(false);
         m_bodyWebView.setWebViewClient(new ArticleBodyWebViewClient());
         m_bodyWebView.setWebChromeClient(new ArticleBodyWebChromeClient());
+        m_bodyWebView.addJavascriptInterface(new WebSetHeightInterface(m_bodyWebView), "webView");
         if (m_newsArticle != null) {
             if (m_newsArticle.getHeadline() != null) {
                 m_titleTextView.setText(Html.fromHtml(m_newsArticle.getHeadline()));
@@ -339,6 +341,7 @@ public class ArticleDetailActivity extends
             // A tracker IOException is printed and skipped; the page-view tracking below still
             // runs.
             CelebrityTrackerApplication.getSpotlightTracker(this).track(m_newsArticle.getLilyId());
+            CelebrityTrackerApplication.getSpotlightTracker(this).sync(null);
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -558,6 +561,7 @@ public class ArticleDetailActivity extends
          * the web view's parent must be a RelativeLayout. Any rules or margins the layout gave it
          * are replaced.
          */
+        @JavascriptInterface
         public void setHeight(final int height) {
             Log.d("ArticleDetailActivity$ArticleBodyWebViewClient$WebSetHeightInterface.setHeight",
                   String.format("currentHeight = %d, newHeight = %d",

@@ -152,6 +152,7 @@ public class PhotoGalleryDetailActivity extends BaseActivity
       {
          // A tracking IOException is logged only and does not stop the resume.
          CelebrityTrackerApplication.getSpotlightTracker(this).track(m_photoGallery.getLilyId());
+         CelebrityTrackerApplication.getSpotlightTracker(this).sync(null);
       }
       catch (IOException e)
       {

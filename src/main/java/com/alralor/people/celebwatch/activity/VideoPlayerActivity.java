@@ -393,6 +393,7 @@ public class VideoPlayerActivity extends BaseActivity
         try
         {
             CelebrityTrackerApplication.getSpotlightTracker(this).track(_video.getLilyId());
+            CelebrityTrackerApplication.getSpotlightTracker(this).sync(null);
         }
         catch (IOException ex)
         {

@@ -281,10 +281,11 @@ public class ShareHelper
     }
     String url = mContent.getSourceUrl();
 
-    // Inserts the media id before the last comma: "a/b,c" with id "7" gives "a/b_7,c".
+    // Inserts the media id before the last comma: "a/b,c" with id "7" gives "a/b_7,c"; without a
+    // comma it goes at the end: "a/b" gives "a/b_7".
     if (mediaId != null && !mediaId.isEmpty())
     {
-      int lastIndexOf = url.lastIndexOf(",");
+      int lastIndexOf = url.contains(",") ? url.lastIndexOf(",") : url.length();
       url = url.substring(0, lastIndexOf) + "_" + mediaId + url.substring(lastIndexOf);
     }
 
