@@ -209,10 +209,11 @@ public class DisqusFragment extends Fragment implements View.OnClickListener,
 	
 	/**
 	 * Posting needs a thread id, which comes from setThreadId or from the last comment of a
-	 * successful load; a loaded thread with no comments leaves it unchanged.
+	 * successful load; a loaded thread with no comments leaves it unchanged, and the post then
+	 * names the thread by its identifier and forum, which creates it.
 	 */
 	public void postComment(String comment, boolean showPromptIfNotSignedIn) {
-		if (mThreadId <= 0) {
+		if (mThreadId <= 0 && mThreadUrlPath == null) {
 			Log.e("DisqusFragment",
 					String.format("error, can't post if thread hasn't been loaded yet"));
 
@@ -231,7 +232,8 @@ public class DisqusFragment extends Fragment implements View.OnClickListener,
 			// Built before the token check; on the prompt path this task is dropped and a new one
 			// is made when the comment is resent.
 			PostCommentTask task = new PostCommentTask(accessToken, getApiKey(),
-					comment, getThreadId(), getActivity());
+					comment, mThreadId > 0 ? getThreadId() : -1, getActivity());
+			task.setThreadIdent(mThreadUrlPath, mForumName);
 			
 			//if the user isn't authenticated we'll need to prompt for the api stuff
 			if(accessToken == null) {

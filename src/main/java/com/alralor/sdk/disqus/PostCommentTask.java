@@ -19,11 +19,13 @@ public class PostCommentTask extends DisqusApiTask<Comment> {
 	private long mThreadID;
 	private Context mContext;
 	private boolean mAnonymous;
+	private String mThreadIdent;
+	private String mForumName;
 	
 	@Override
 	protected void initialize() {
 		super.initialize();
-		// -1 means no thread; configure leaves the thread parameter out for any negative id.
+		// -1 means no thread id; configure then names the thread by identifier and forum.
 		mThreadID = -1;
 	}
 	
@@ -43,10 +45,13 @@ public class PostCommentTask extends DisqusApiTask<Comment> {
 	@Override
 	public void configure() {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		// Zero is still sent; the fragment refuses ids of zero or less before building this task.
+		// Without an id the thread is named by identifier and forum; its first post creates it.
 		if(getThreadID() >= 0) {
 			params.add(new BasicNameValuePair("thread", String
 					.format("%d", getThreadID())));
+		} else if(mThreadIdent != null) {
+			params.add(new BasicNameValuePair("thread:ident", mThreadIdent));
+			params.add(new BasicNameValuePair("forum", mForumName));
 		}
 		
 		params.add(new BasicNameValuePair("message", getMessage()));
@@ -113,6 +118,11 @@ public class PostCommentTask extends DisqusApiTask<Comment> {
 
 	public Context getContext() {
 		return mContext;
+	}
+
+	public void setThreadIdent(String threadIdent, String forumName) {
+		mThreadIdent = threadIdent;
+		mForumName = forumName;
 	}
 
 	public void setAnonymous(boolean anonymous) {

@@ -42,6 +42,7 @@ public class SocialPostListItemView extends BaseContentListItemView
 	private TextView m_locationTextView;
 	private TextView m_tweetTimestampView;
 	private ViewGroup m_postLayout;
+	private View m_twitterActionsLayout;
 	private SocialPost m_socialPost;
 	private EventHandler<Bitmap> m_imageLoadSuccessHandler;
 	
@@ -79,6 +80,26 @@ public class SocialPostListItemView extends BaseContentListItemView
 		m_bodyTextView = (TextView)childView.findViewById(R.id.txt_body);
 		m_locationTextView = (TextView)childView.findViewById(R.id.txt_time);
 		m_tweetTimestampView = (TextView)childView.findViewById(R.id.tweet_time);
+
+		// The tweet action buttons run the onTwitter*Click handlers below.
+		m_twitterActionsLayout = childView.findViewById(R.id.layout_twitter_actions);
+		OnClickListener twitterActionListener = new OnClickListener()
+		{
+			@Override
+			public void onClick(View aView)
+			{
+				if (aView.getId() == R.id.btn_twitter_reply) {
+					onTwitterReplyClick(aView);
+				} else if (aView.getId() == R.id.btn_twitter_retweet) {
+					onTwitterReTweetClick(aView);
+				} else {
+					onTwitterFavoriteClick(aView);
+				}
+			}
+		};
+		childView.findViewById(R.id.btn_twitter_reply).setOnClickListener(twitterActionListener);
+		childView.findViewById(R.id.btn_twitter_retweet).setOnClickListener(twitterActionListener);
+		childView.findViewById(R.id.btn_twitter_favorite).setOnClickListener(twitterActionListener);
 		
 		// Registered once per Initialize. This is the only place that makes the parallax image and
 		// its arrow visible, so a missing or failed image leaves both gone.
@@ -132,6 +153,7 @@ public class SocialPostListItemView extends BaseContentListItemView
 
         	String source = m_socialPost.getSource();
         	boolean isTumblr = false;
+        	m_twitterActionsLayout.setVisibility("twitter".equalsIgnoreCase(source) ? View.VISIBLE : View.GONE);
         	// Only the first celebrity supplies the author. An empty list leaves the name, handle
         	// and tweet time untouched.
         	if (m_socialPost.getCelebrities().size() > 0) {
