@@ -85,7 +85,7 @@ public final class Screens {
 
     /** The feed list of the fragment a MainActivity tab holds (0 All, 1 My Feed). */
     public static PullToRefreshListView feedList(FragmentActivity main, int tab) {
-        Fragment container = main.getSupportFragmentManager().getFragments().get(tab);
+        Fragment container = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab);
         Fragment feed = container.getChildFragmentManager().getFragments().get(0);
         return (PullToRefreshListView) feed.getView().findViewById(R.id.list_content);
     }

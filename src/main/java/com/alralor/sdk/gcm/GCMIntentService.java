@@ -196,7 +196,7 @@ public class GCMIntentService extends GCMBaseIntentService implements EchoRegist
 			} else {
 				mSettings.setRegistrationId(this, regId);
 
-				final Listener listener = mBinder.getListener();
+				final Listener listener = mBinder == null ? null : mBinder.getListener();
                 if (listener != null) {
                     mHandler.post(new Runnable() {
                         @Override
@@ -269,7 +269,7 @@ public class GCMIntentService extends GCMBaseIntentService implements EchoRegist
 			Log.e(TAG, "Echo registration error: " + errMsg);
 		}
 		
-		final Listener listener = mBinder.getListener();
+		final Listener listener = mBinder == null ? null : mBinder.getListener();
 		if (listener != null) {
 			mHandler.post(new Runnable() {
 				@Override

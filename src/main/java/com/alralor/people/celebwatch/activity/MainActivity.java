@@ -77,6 +77,11 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
         // controller.
         mAppRatingsController = new AppRatingsController(this);
         incrementAppRatingsRunCount();
+
+        // A push notification opens this screen with content://<id>: open that content.
+        if (getIntent().getData() != null) {
+            NavigationUtils.startDetailActivity(this, getIntent().getData().getHost());
+        }
     }
 
     @Override
