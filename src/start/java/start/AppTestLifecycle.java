@@ -1,20 +1,36 @@
 package start;
 
+import android.os.Looper;
+
 import com.alralor.people.celebwatch.CelebrityTrackerApplication;
+import com.alralor.sdk.concurrent.Task;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.DefaultTestLifecycle;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Each test gets a new application and data folder, but ORMLite keeps its open helper in a static
- * field; it is closed and dropped after each test so the next one opens its own database.
+ * Each test gets a new application and data folder, but the app's task pool and ORMLite's open
+ * helper are static: after each test the tasks it started are let finish (for up to 30 seconds),
+ * then the helper is closed and dropped so the next test opens its own database.
  */
 public class AppTestLifecycle extends DefaultTestLifecycle {
 
     @Override
     public void afterTest(Method method) {
+        long end = System.currentTimeMillis() + 30000;
+        while (Task.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         CelebrityTrackerApplication app = CelebrityTrackerApplication.getInstance();
         if (app != null) {
             app.getDatabaseHelper().close();
