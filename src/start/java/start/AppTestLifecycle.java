@@ -15,13 +15,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each test gets a new application and data folder, but the app's task pool and ORMLite's open
- * helper are static: after each test the tasks it started are let finish (for up to 30 seconds),
- * then the helper is closed and dropped so the next test opens its own database.
+ * helper are static: after each test the tasks it started are let finish (for up to 30 seconds,
+ * before the host ends the application: see AppTestRunner), then the helper is closed and dropped
+ * so the next test opens its own database; the screens it opened are paused first.
  */
 public class AppTestLifecycle extends DefaultTestLifecycle {
 
-    @Override
-    public void afterTest(Method method) {
+    public static void finishTasks() {
         long end = System.currentTimeMillis() + 30000;
         while (Task.getActiveCount() > 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -31,6 +31,11 @@ public class AppTestLifecycle extends DefaultTestLifecycle {
                 break;
             }
         }
+        Screens.pauseOpened();
+    }
+
+    @Override
+    public void afterTest(Method method) {
         CelebrityTrackerApplication app = CelebrityTrackerApplication.getInstance();
         if (app != null) {
             app.getDatabaseHelper().close();

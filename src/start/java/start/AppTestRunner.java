@@ -7,6 +7,7 @@ import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 
 import standin.StandIns;
 
@@ -30,6 +31,19 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected Class<? extends TestLifecycle> getTestLifecycleClass() {
         return AppTestLifecycle.class;
+    }
+
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            // Runs in the test's sandbox, where AppTestLifecycle is loaded by its own class loader.
+            bootstrappedMethod.getDeclaringClass().getClassLoader()
+                    .loadClass(AppTestLifecycle.class.getName()).getMethod("finishTasks").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            super.afterTest(method, bootstrappedMethod);
+        }
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.alralor.people.celebwatch.activity.SplashScreenActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +40,9 @@ public final class Screens {
 
     private static final long TIMEOUT_MILLIS = 30000;
 
+    /** The screens this test opened, paused when it ends as the host pauses a screen it leaves. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     private Screens() {
     }
 
@@ -47,10 +51,22 @@ public final class Screens {
     public static <T extends Activity> T open(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            OPENED.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Pauses the screens still resumed, so none of them hears what the next test does. */
+    static void pauseOpened() {
+        for (ActivityController<?> controller : OPENED) {
+            if (!controller.get().isFinishing()) {
+                controller.pause();
+            }
+        }
+        OPENED.clear();
     }
 
     /** Opens the activity the app started last, after waiting for it to start one. */

@@ -43,13 +43,13 @@ public class CommentsTest {
 
     @Test
     public void aGuestsFirstCommentStartsTheThreadAndIsListedAfterARefresh() {
-        CommentsActivity comments = openComments("article-01");
+        CommentsActivity comments = openComments("article-03");
         Screens.waitFor("the empty thread", () -> Screens.text(fragment(comments).getView()).contains("No comments"));
 
         post(comments, "First to say it");
         answerPrompt(DialogInterface.BUTTON_NEUTRAL);
-        Screens.waitFor("the post", () -> !CommentServer.posts(FORUM, "article-01").isEmpty());
-        assertEquals(Arrays.asList("First to say it"), CommentServer.posts(FORUM, "article-01"));
+        Screens.waitFor("the post", () -> !CommentServer.posts(FORUM, "article-03").isEmpty());
+        assertEquals(Arrays.asList("First to say it"), CommentServer.posts(FORUM, "article-03"));
 
         refresh(comments);
         Screens.waitFor("the listed comment", () -> Screens.text(fragment(comments).getView()).contains("First to say it"));
@@ -58,12 +58,12 @@ public class CommentsTest {
 
     @Test
     public void aSignedInCommentIsPostedAfterTheSignInExchange() throws Exception {
-        CommentsActivity comments = openComments("article-07");
+        CommentsActivity comments = openComments("video-03");
         post(comments, "Signed and sealed");
         answerPrompt(DialogInterface.BUTTON_POSITIVE);
         signInToCommentService();
 
-        Screens.waitFor("the post", () -> !CommentServer.posts(FORUM, "article-07").isEmpty());
+        Screens.waitFor("the post", () -> !CommentServer.posts(FORUM, "video-03").isEmpty());
         refresh(comments);
         Screens.waitFor("the listed comment", () -> Screens.text(fragment(comments).getView()).contains("Signed and sealed"));
         assertTrue(Screens.text(fragment(comments).getView()).matches("(?s).*reader\\d+ wrote:.*"));

@@ -52,11 +52,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class DetailsTest {
 
-    /** Signs in, then clicks the All tab's row that shows the item, as a user does; returns the screen it opens. */
-    private static <T extends Activity> T openFromAll(String contentId) {
+    /** Signs in, then clicks the row of a tab (0 All, 1 My Feed) that shows the item, as a user does; returns the screen it opens. */
+    private static <T extends Activity> T openFrom(int tab, String contentId) {
         MainActivity main = Screens.startAndSignIn("reader@magazines.example", "standin-pass");
-        PullToRefreshListView all = Screens.feedList(main, 0);
-        Screens.waitFor("the All tab's items", () -> Screens.shownContents(all).size() == 15);
+        PullToRefreshListView all = Screens.feedList(main, tab);
+        Screens.waitFor("the row of " + contentId, () -> Screens.shownContents(all).stream()
+                .anyMatch(c -> c.getContentId().equals(contentId)));
         ListView list = all.getRefreshableView();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -66,7 +67,7 @@ public class DetailsTest {
                 return Screens.next();
             }
         }
-        throw new AssertionError(contentId + " is not in the All tab");
+        throw new AssertionError(contentId + " is not in the tab");
     }
 
     private static <T extends View> List<T> find(View view, Class<T> type) {
@@ -85,14 +86,14 @@ public class DetailsTest {
     @Test
     public void articleShowsItsItemImageAndCelebritiesAndSendsItsImpression() throws Exception {
         ContentSearchServer.impressions().clear();
-        Activity article = openFromAll("article-01");
+        Activity article = openFrom(0, "article-03");
 
         String shown = Screens.text(article.getWindow().getDecorView());
-        assertTrue(shown, shown.startsWith("Ava Lindqvist walks the red carpet\nBy STAFF WRITER 1 | "));
-        assertTrue(shown, shown.contains("Ava Lindqvist\nLena Quillfeather\n"));
+        assertTrue(shown, shown.startsWith("Sofia Wrenfield steps out in the city\nBy STAFF WRITER 3 | "));
+        assertTrue(shown, shown.contains("\nSofia Wrenfield\n"));
         WebView body = article.findViewById(R.id.web_body);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data
-                .contains("<p>Ava Lindqvist walks the red carpet, and fans are thrilled.</p>"));
+                .contains("<p>Sofia Wrenfield steps out in the city, and fans are thrilled.</p>"));
         ImageView photo = article.findViewById(R.id.img_photo);
         Screens.waitFor("the lead image", () -> photo.getLoadState() == ImageView.STATE_LOADED);
         android.widget.ImageView celebrityPicture = (android.widget.ImageView) article.findViewById(R.id.ivCelebProfilePic);
@@ -107,13 +108,13 @@ public class DetailsTest {
 
         Screens.waitFor("the impression", () -> !ContentSearchServer.impressions().isEmpty());
         JSONObject sent = new JSONObject(ContentSearchServer.impressions().get(0));
-        assertEquals("lily-article-01", sent.getJSONArray("content.ids").getString(0));
+        assertEquals("lily-article-03", sent.getJSONArray("content.ids").getString(0));
         assertTrue(sent.getString("user.id").length() > 0);
     }
 
     @Test
     public void articleInfoOpensTheTermsPage() {
-        Activity article = openFromAll("article-01");
+        Activity article = openFrom(0, "article-03");
         shadowOf(article).clickMenuItem(R.id.menu_info);
         WebPageActivity page = Screens.next();
         WebView view = (WebView) page.findViewById(R.id.web_view);
@@ -133,8 +134,8 @@ public class DetailsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messages);
 
-        PhotoGalleryDetailActivity gallery = openFromAll("gallery-01");
-        // The All tab opens a gallery for the followed celebrities: the reader follows celeb02, not
+        PhotoGalleryDetailActivity gallery = openFrom(1, "gallery-01");
+        // My Feed opens a gallery for the followed celebrities: the reader follows celeb02, not
         // celeb08, so the third photo (celeb08 alone) is left out.
         ViewPager pager = (ViewPager) gallery.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -160,7 +161,7 @@ public class DetailsTest {
         MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
 
-        Activity video = openFromAll("video-01");
+        Activity video = openFrom(0, "video-01");
         // The window creates the surface, as a device does.
         VideoSurfaceView surface = video.findViewById(R.id.video_surface_view);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
