@@ -1,6 +1,7 @@
 package com.alralor.people.celebwatch;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
@@ -15,7 +16,11 @@ import com.alralor.people.celebwatch.activity.CelebrityBioActivity;
 import com.alralor.people.celebwatch.activity.CelebrityDetailActivity;
 import com.alralor.people.celebwatch.activity.CelebritySelectionActivity;
 import com.alralor.people.celebwatch.activity.MainActivity;
+import com.alralor.people.celebwatch.adapter.CelebrityListAdapter;
+import com.alralor.people.celebwatch.logic.utils.IUserPreferences;
+import com.alralor.people.celebwatch.model.Celebrity;
 import com.alralor.people.celebwatch.model.Content;
+import com.alralor.people.celebwatch.service.CelebritiesRefreshTask;
 import com.alralor.people.celebwatch.service.CelebrityService;
 import com.alralor.people.celebwatch.service.ServiceFactory;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -24,7 +29,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import start.AppTestRunner;
 import start.Screens;
@@ -43,7 +53,7 @@ public class CelebritiesTest {
         MainActivity main = Screens.startAndSignIn("reader@magazines.example", "standin-pass");
         CelebritySelectionActivity edit = openEditMyFeed(main);
 
-        search(edit, "pemb");
+        search(edit, "pemb", 1);
         row(edit, "Jonah Pemberly").findViewById(R.id.ivAddRemoveButton).performClick();
         assertTrue(ServiceFactory.getUserPreferences().isRefreshNeeded());
 
@@ -60,7 +70,7 @@ public class CelebritiesTest {
     public void profileOfACelebrityWithoutBirthDateShowsItsTabsAndOpensItsBiography() throws Exception {
         MainActivity main = Screens.startAndSignIn("reader@magazines.example", "standin-pass");
         CelebritySelectionActivity edit = openEditMyFeed(main);
-        search(edit, "greta");
+        search(edit, "greta", 1);
         row(edit, "Greta Halvorsby").findViewById(R.id.ivCelebProfilePic).performClick();
         CelebrityDetailActivity profile = Screens.next();
 
@@ -80,31 +90,67 @@ public class CelebritiesTest {
         assertEquals("javascript:disableAnchorTags( );", shadowOf(web).getLastLoadedUrl());
     }
 
-    private static CelebritySelectionActivity openEditMyFeed(MainActivity main) {
+    /** The refresh the start runs is run again only once the last one is 12 hours old. */
+    @Test
+    public void celebrityRefreshRunsAgainOnlyAfterTwelveHours() {
+        IUserPreferences prefs = ServiceFactory.getUserPreferences();
+        Screens.waitFor("the start's refresh", () -> prefs.getCelebsRefreshedDate().getTime() > 0);
+        long twelveHoursAgo = System.currentTimeMillis() - 12 * 3600000L;
+        prefs.setCelebsRefreshedDate(new Date(twelveHoursAgo + 60000));
+        assertEquals(Boolean.FALSE, new CelebritiesRefreshTask().runSynchronous());
+        prefs.setCelebsRefreshedDate(new Date(twelveHoursAgo - 60000));
+        assertEquals(Boolean.TRUE, new CelebritiesRefreshTask().runSynchronous());
+        assertTrue(prefs.getCelebsRefreshedDate().getTime() > twelveHoursAgo + 3600000L);
+    }
+
+    /** Signed out: two groups under their headers, by name; an unfollow is kept locally; a search matching none lists none. */
+    @Test
+    public void editMyFeedSignedOutListsByNameUnfollowsLocallyAndFindsNoneForAnUnknownName() throws Exception {
+        Screens.waitFor("the celebrities", () -> ServiceFactory.getUserPreferences().getCelebsRefreshedDate().getTime() > 0);
+        CelebritySelectionActivity edit = Screens.open(new Intent(RuntimeEnvironment.getApplication(), CelebritySelectionActivity.class));
+        ExpandableListView list = (ExpandableListView) edit.findViewById(R.id.elvCelebrityList);
+        CelebrityListAdapter adapter = (CelebrityListAdapter) list.getExpandableListAdapter();
+        assertEquals(edit.getString(R.string.in_my_feed_label) + "\n", Screens.text(adapter.getGroupView(0, true, null, list)));
+        assertEquals(edit.getString(R.string.add_to_feed_label) + "\n", Screens.text(adapter.getGroupView(1, true, null, list)));
+        List<String> names = adapter.getGroup(1).stream().map(Celebrity::getName).collect(Collectors.toList());
+        assertEquals(15, names.size());
+        assertEquals(names.stream().sorted().collect(Collectors.toList()), names);
+
+        adapter.getChildView(1, 0, false, null, list).findViewById(R.id.ivAddRemoveButton).performClick();
+        ServiceFactory.getUserPreferences().setRefreshNeeded(false);
+        adapter.getChildView(0, 0, false, null, list).findViewById(R.id.ivAddRemoveButton).performClick();
+        Screens.waitFor("the emptied followed group", () -> "-1".equals(adapter.getChild(0, 0).getCelebrityId()));
+        assertTrue(new CelebrityService().getFollowedCelebrities().isEmpty());
+        assertTrue(ServiceFactory.getUserPreferences().isRefreshNeeded());
+
+        search(edit, "nobody by this name", 0);
+    }
+
+    static CelebritySelectionActivity openEditMyFeed(MainActivity main) {
         main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(1));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         main.getSupportActionBar().getCustomView().findViewById(R.id.ivAddButton).performClick();
         return Screens.next();
     }
 
-    /** Types into the action bar's search field as a user does. */
-    private static void search(Activity edit, String text) {
+    /** Types into the action bar's search field as a user does, until the list shows that many celebrities. */
+    static void search(Activity edit, String text, int found) {
         Toolbar bar = find(edit.getWindow().getDecorView(), Toolbar.class);
         MenuItem item = bar.getMenu().findItem(R.id.menu_search);
         MenuItemCompat.expandActionView(item);
         SearchView field = (SearchView) MenuItemCompat.getActionView(item);
         ExpandableListView list = (ExpandableListView) edit.findViewById(R.id.elvCelebrityList);
         // The community bookmarks merge, which ends a while after the screen opens, lists all
-        // celebrities again: the query is typed anew until the list shows one celebrity.
+        // celebrities again: the query is typed anew until the list shows the result.
         Screens.waitFor("the search result", () -> {
             field.setQuery("", false);
             field.setQuery(text, false);
             return list.getExpandableListAdapter().getChildrenCount(0)
-                    + list.getExpandableListAdapter().getChildrenCount(1) == 1;
+                    + list.getExpandableListAdapter().getChildrenCount(1) == found;
         });
     }
 
-    private static View row(Activity edit, String name) {
+    static View row(Activity edit, String name) {
         ViewGroup list = (ViewGroup) edit.findViewById(R.id.elvCelebrityList);
         View[] found = new View[1];
         Screens.waitFor(name + "'s row", () -> {
@@ -118,7 +164,7 @@ public class CelebritiesTest {
         return found[0];
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

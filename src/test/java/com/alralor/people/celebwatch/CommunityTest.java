@@ -1,16 +1,25 @@
 package com.alralor.people.celebwatch;
 
+import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.alralor.people.celebwatch.activity.CelebritySelectionActivity;
 import com.alralor.people.celebwatch.activity.MainActivity;
 import com.alralor.people.celebwatch.adapter.CelebrityListAdapter;
 import com.alralor.people.celebwatch.model.Celebrity;
+import com.alralor.people.celebwatch.model.YouTubePost;
 import com.alralor.people.celebwatch.service.CelebrityService;
+import com.alralor.people.celebwatch.service.ContentService;
+import com.alralor.people.celebwatch.service.ServiceFactory;
+import com.alralor.people.celebwatch.view.YouTubePostListItemView;
 import com.alralor.sdk.community.CommunityRequest;
 import com.alralor.sdk.community.task.CreateLikeTask;
 import com.alralor.sdk.community.task.GetBookmarksTask;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.util.EntityUtils;
@@ -67,6 +76,45 @@ public class CommunityTest {
         CelebrityListAdapter fresh = (CelebrityListAdapter) openEditMyFeed(main).getExpandableListAdapter();
         Screens.waitFor("the bookmarked celebrity in My Feed", () -> followedGroupHas(fresh, id));
         assertTrue(new CelebrityService().getCelebrity(id).isFollowed());
+    }
+
+    @Test
+    public void aReactionOnMyFeedsYouTubeRowIsSentAndCountedWithTheServersCounts() throws Exception {
+        MainActivity main = Screens.startAndSignIn("reader@magazines.example", "standin-pass");
+        // The All tab's hero stores youtube-01 (Rafael Dunmoreau's): My Feed lists it once he is followed.
+        View hero = Screens.feedList(main, 0).findViewById(R.id.hero_primary_item);
+        Screens.waitFor("the hero", () -> hero.getVisibility() == View.VISIBLE);
+        CommunityRequest wow = new CommunityRequest(COMMUNITY);
+        wow.addParameter("auth_token", ServiceFactory.getUserPreferences().getLucieToken());
+        new CreateLikeTask(wow, new ContentService().getContent("youtube-01"), "wow", "content").runSynchronous();
+
+        CelebritySelectionActivity edit = CelebritiesTest.openEditMyFeed(main);
+        CelebritiesTest.search(edit, "dunm", 1);
+        CelebritiesTest.row(edit, "Rafael Dunmoreau").findViewById(R.id.ivAddRemoveButton).performClick();
+        edit.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        PullToRefreshListView myFeed = Screens.feedList(main, 1);
+        Screens.waitFor("his first items", () -> !myFeed.isRefreshing() && Screens.shownContents(myFeed).stream()
+                .anyMatch(c -> "video-06".equals(c.getContentId())));
+        StartTest.pull(myFeed, true);
+        Screens.waitFor("youtube-01", () -> Screens.shownContents(myFeed).stream().anyMatch(c -> "youtube-01".equals(c.getContentId())));
+        ListView list = myFeed.getRefreshableView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof YouTubePost) {
+                list.setSelection(i);
+            }
+        }
+        View[] row = new View[1];
+        Screens.waitFor("youtube-01's row", () -> (row[0] = CelebritiesTest.find(list, YouTubePostListItemView.class)) != null);
+
+        row[0].findViewById(R.id.btn_social_like).performClick();
+        View love = row[0].findViewById(R.id.btn_like_love);
+        Screens.waitFor("the reactions", love::isShown);
+        assertTrue(Screens.text(row[0].findViewById(R.id.btn_like_wow)).startsWith("1\n"));
+        love.performClick();
+        Screens.waitFor("the like", () -> CommunityServer.likeCounts("youtube-01").get("love") == 1);
+        assertTrue(Screens.text(love).startsWith("1\n"));
     }
 
     @Test

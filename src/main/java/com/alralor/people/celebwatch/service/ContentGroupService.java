@@ -1,6 +1,7 @@
 package com.alralor.people.celebwatch.service;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.alralor.people.celebwatch.database.ContentGroupContentDbo;
 import com.alralor.people.celebwatch.logic.utils.Log;
@@ -11,6 +12,7 @@ import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Syncs content groups and their content links from the server into the local database.
@@ -40,9 +42,15 @@ public class ContentGroupService {
 		// several groups is added once for each group.
 		if (contentList.size() > 0) {
 			List<Content> fetchedContents = solrService.fetchContentForFilter(new ContentSolrRequest(contentList));
-			for (Content content : fetchedContents) {
-				contentService.saveContent(content);
-			}
+			// Saved in one transaction, so the feeds' saves of the same items do not interleave.
+			TransactionManager.callInTransaction(ServiceFactory.getConnectionSource(), new Callable<Void>() {
+				public Void call() throws Exception {
+					for (Content content : fetchedContents) {
+						contentService.saveContent(content);
+					}
+					return null;
+				}
+			});
 		}
 		
 		// create or update the content groups
