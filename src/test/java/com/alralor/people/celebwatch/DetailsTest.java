@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DetailsTest {
 
     /** Signs in, then clicks the row of a tab (0 All, 1 My Feed) that shows the item, as a user does; returns the screen it opens. */
-    private static <T extends Activity> T openFrom(int tab, String contentId) {
+    static <T extends Activity> T openFrom(int tab, String contentId) {
         MainActivity main = Screens.startAndSignIn("reader@magazines.example", "standin-pass");
         PullToRefreshListView all = Screens.feedList(main, tab);
         Screens.waitFor("the row of " + contentId, () -> Screens.shownContents(all).stream()
