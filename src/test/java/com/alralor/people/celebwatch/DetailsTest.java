@@ -14,16 +14,17 @@ import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.alralor.people.celebwatch.activity.CelebrityDetailActivity;
 import com.alralor.people.celebwatch.activity.MainActivity;
 import com.alralor.people.celebwatch.activity.PhotoGalleryDetailActivity;
 import com.alralor.people.celebwatch.activity.SocialPostDetailActivity;
 import com.alralor.people.celebwatch.activity.SponsoredTweetDetailActivity;
 import com.alralor.people.celebwatch.activity.WebPageActivity;
 import com.alralor.people.celebwatch.model.Content;
-import com.alralor.people.celebwatch.model.SponsoredTweet;
-import com.alralor.people.celebwatch.service.SponsoredTweetFetcherTask;
+import com.alralor.people.celebwatch.service.CelebrityService;
 import com.alralor.people.celebwatch.utils.NavigationUtils;
 import com.alralor.people.celebwatch.view.HeroListItemView;
+import com.alralor.people.celebwatch.view.SponsoredTweetListItemView;
 import com.alralor.people.celebwatch.widget.VideoSurfaceView;
 import com.alralor.sdk.widget.ImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -194,12 +195,24 @@ public class DetailsTest {
     }
 
     @Test
-    public void sponsoredTweetDetailShowsTheTweetItIsHanded() {
+    public void sponsoredRowOfACelebritysTwitterTabOpensTheSponsoredTweet() throws Exception {
         MainActivity main = Screens.startAndSignIn("reader@magazines.example", "standin-pass");
-        // No feed shows sponsored rows (both feeds' filters turn tweets off), so the tweet is
-        // fetched and handed over as a sponsored row's click does.
-        List<SponsoredTweet> tweets = new SponsoredTweetFetcherTask(main.getString(R.string.sponsored_tweets_url)).runSynchronous();
-        NavigationUtils.startSponsoredTweetDetail(main, tweets.get(0));
+        NavigationUtils.startCelebrityDetailActivity(main, new CelebrityService().getCelebrity("celeb04"));
+        CelebrityDetailActivity profile = Screens.next();
+        ((ViewPager) profile.findViewById(R.id.viewPager)).setCurrentItem(3);
+        // The row is bound as the list binds it once scrolled to: the tab's list is below the screenful the host lays out.
+        View[] row = new View[1];
+        Screens.waitFor("the sponsored row", () -> {
+            for (ListView list : find(profile.getWindow().getDecorView(), ListView.class)) {
+                for (int i = 0; row[0] == null && i < list.getCount(); i++) {
+                    View view = list.getAdapter().getView(i, null, list);
+                    row[0] = view instanceof SponsoredTweetListItemView ? view : null;
+                }
+            }
+            return row[0] != null;
+        });
+        Screens.waitFor("the sponsored tweet", () -> Screens.text(row[0]).contains("@meadowlaneshoes"));
+        row[0].performClick();
         SponsoredTweetDetailActivity detail = Screens.next();
         assertTrue(Screens.text(detail.getWindow().getDecorView()).startsWith("SPONSORED TWEET\nMeadow Lane Shoes\n"
                 + "@meadowlaneshoes\nOur new spring collection is here. Tap to see it!\nPosted Oct 17, 2014"));

@@ -80,10 +80,14 @@ public class CelebrityFeedFragment extends BaseFeedFragment {
             com.alralor.people.celebwatch.logic.utils.Log.e("ContentMenu.ContentMenu.init", "Failed to find filter.", e);
         }
 
-        // Must run last, because it hands the fully built filter to the adapter.
-        setFeedContentFilter();
-
         return root;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Must run last, because it hands the fully built filter to the adapter.
+        setContentFilter();
     }
 
     @Override
