@@ -2,7 +2,6 @@ package start;
 
 import android.os.Looper;
 
-import com.alralor.people.celebwatch.CelebrityTrackerApplication;
 import com.alralor.sdk.concurrent.Task;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -16,8 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Each test gets a new application and data folder, but the app's task pool and ORMLite's open
  * helper are static: after each test the tasks it started are let finish (for up to 30 seconds,
- * before the host ends the application: see AppTestRunner), then the helper is closed and dropped
- * so the next test opens its own database; the screens it opened are paused first.
+ * before the host ends the application: see AppTestRunner) and the screens it opened are paused;
+ * once the application has ended, the helper is dropped so the next test opens its own database.
  */
 public class AppTestLifecycle extends DefaultTestLifecycle {
 
@@ -36,10 +35,6 @@ public class AppTestLifecycle extends DefaultTestLifecycle {
 
     @Override
     public void afterTest(Method method) {
-        CelebrityTrackerApplication app = CelebrityTrackerApplication.getInstance();
-        if (app != null) {
-            app.getDatabaseHelper().close();
-        }
         OpenHelperManager.setHelper(null);
         super.afterTest(method);
     }

@@ -315,9 +315,10 @@ public class ContentService {
 		if (contentTypeMap.isEmpty()) {
 			// An empty local result starts another fetch for mContentFilter, the last filter given
 			// to fetchContentForFilter or getContentsForFilter, even when the caller is
-			// getContent; a service that was given no filter yet has nothing to fetch. That fetch reads back through here, so currentAttempt counts the
+			// getContent. That fetch reads back through here, so currentAttempt counts the
 			// nesting: it goes 0, 1, 2, 3, 4, so at most four nested fetches run before the check
 			// fails. This call then returns from its own map.
+			// A service that was given no filter yet has nothing to fetch.
 			if (mContentFilter != null && currentAttempt <= MAX_RETRY_ATTEMPTS) {
 				try {
 					currentAttempt++;
