@@ -30,6 +30,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
@@ -48,13 +49,33 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class CelebritiesTest {
 
+    /**
+     * Laid out as a device does it, so the list hands the followed group's "Show all" row back for
+     * a confirmation row: a search result is followed, a followed celebrity unfollowed.
+     */
     @Test
-    public void editMyFeedFindsACelebrityByNameAndFollowingItFillsMyFeedWithItsItems() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editMyFeedFollowsASearchResultUnfollowsAFollowedOneAndMyFeedListsTheNewItems() {
         MainActivity main = Screens.startAndSignIn("reader@magazines.example", "standin-pass");
         CelebritySelectionActivity edit = openEditMyFeed(main);
 
         search(edit, "pemb", 1);
         row(edit, "Jonah Pemberly").findViewById(R.id.ivAddRemoveButton).performClick();
+        // The followed group, now five rows long, pushes the tapped row below the screen.
+        row(edit, "Show all");
+        ((ExpandableListView) edit.findViewById(R.id.elvCelebrityList)).setSelectedChild(1, 0, true);
+        row(edit, "ADDED TO MY FEED");
+        search(edit, "", 14);
+        row(edit, "Ava Lindqvist").findViewById(R.id.ivAddRemoveButton).performClick();
+        row(edit, "REMOVED FROM MY FEED");
+        CelebrityService celebrities = new CelebrityService();
+        Screens.waitFor("the unfollow", () -> {
+            try {
+                return !celebrities.getCelebrity("celeb01").isFollowed();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         assertTrue(ServiceFactory.getUserPreferences().isRefreshNeeded());
 
         edit.finish();
