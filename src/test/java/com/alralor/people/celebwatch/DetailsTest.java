@@ -188,7 +188,7 @@ public class DetailsTest {
         row[0].performClick();
         SocialPostDetailActivity post = Screens.next();
         assertTrue(Screens.text(post.getWindow().getDecorView())
-                .startsWith("Rafael Dunmoreau\n@rafaeldunmoreautv\nHaving the best day with the crew! #1\nPosted Oct 24, 2026"));
+                .startsWith("Info\nRafael Dunmoreau\n@rafaeldunmoreautv\nHaving the best day with the crew! #1\nPosted Oct 24, 2026"));
 
         post.findViewById(R.id.btn_show_info).performClick();
         assertEquals(WebPageActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
@@ -214,7 +214,7 @@ public class DetailsTest {
         Screens.waitFor("the sponsored tweet", () -> Screens.text(row[0]).contains("@meadowlaneshoes"));
         row[0].performClick();
         SponsoredTweetDetailActivity detail = Screens.next();
-        assertTrue(Screens.text(detail.getWindow().getDecorView()).startsWith("SPONSORED TWEET\nMeadow Lane Shoes\n"
+        assertTrue(Screens.text(detail.getWindow().getDecorView()).startsWith("Info\nSPONSORED TWEET\nMeadow Lane Shoes\n"
                 + "@meadowlaneshoes\nOur new spring collection is here. Tap to see it!\nPosted Oct 17, 2014"));
     }
 }
