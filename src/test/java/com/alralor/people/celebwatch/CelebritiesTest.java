@@ -55,7 +55,7 @@ public class CelebritiesTest {
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void editMyFeedFollowsASearchResultUnfollowsAFollowedOneAndMyFeedListsTheNewItems() {
+    public void editMyFeedFollowsASearchResultUnfollowsAFollowedOneAndMyFeedListsTheNewItems() throws Exception {
         MainActivity main = Screens.startAndSignIn("reader@magazines.example", "standin-pass");
         CelebritySelectionActivity edit = openEditMyFeed(main);
 
@@ -68,14 +68,7 @@ public class CelebritiesTest {
         search(edit, "", 14);
         row(edit, "Ava Lindqvist").findViewById(R.id.ivAddRemoveButton).performClick();
         row(edit, "REMOVED FROM MY FEED");
-        CelebrityService celebrities = new CelebrityService();
-        Screens.waitFor("the unfollow", () -> {
-            try {
-                return !celebrities.getCelebrity("celeb01").isFollowed();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        assertFalse(new CelebrityService().getCelebrity("celeb01").isFollowed());
         assertTrue(ServiceFactory.getUserPreferences().isRefreshNeeded());
 
         edit.finish();
