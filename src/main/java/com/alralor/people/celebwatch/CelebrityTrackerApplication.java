@@ -451,6 +451,7 @@ public class CelebrityTrackerApplication extends Application implements GCMInten
         boolean notifyFeed = prefs.isUserFeedNotificationEnabled();
         boolean notifyBreaking = prefs.isBreakingNewsNotificationEnabled();
         Log.d("GCM onGCMRegistration notifyBreakingNews=" + notifyBreaking + " notifyFeedNews=" + notifyFeed, String.format ("GCM Registration successful. token: %s", mGCMBinder.getSettings ().getRegistrationId (CelebrityTrackerApplication.this)));
+        mRegisteredWithEchoServer = mGCMBinder.getSettings ().getRegistrationId (this) != null;
     }
     
     @Override
