@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.alralor.people.celebwatch.model.Media;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class ViewHelper
@@ -53,7 +54,15 @@ public class ViewHelper
                 try
                 {
                     URL thumb_u = new URL (aMedia.getUrl ());
-                    BitmapFactory.decodeStream (thumb_u.openStream (), null, bo);
+                    InputStream in = thumb_u.openStream ();
+                    try
+                    {
+                        BitmapFactory.decodeStream (in, null, bo);
+                    }
+                    finally
+                    {
+                        in.close ();
+                    }
                 }
                 catch (IOException e)
                 {
@@ -117,7 +126,15 @@ public class ViewHelper
                 {
                     // The URL is fetched a second time; the bounds pass consumed its own stream.
                     URL thumb_u = new URL (aMedia.getUrl ());
-                    mBitmap = BitmapFactory.decodeStream (thumb_u.openStream (), null, bo);
+                    InputStream in = thumb_u.openStream ();
+                    try
+                    {
+                        mBitmap = BitmapFactory.decodeStream (in, null, bo);
+                    }
+                    finally
+                    {
+                        in.close ();
+                    }
                 }
                 catch (IOException e)
                 {
