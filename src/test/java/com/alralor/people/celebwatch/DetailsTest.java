@@ -90,7 +90,8 @@ public class DetailsTest {
         Activity article = openFrom(0, "article-03");
 
         String shown = Screens.text(article.getWindow().getDecorView());
-        assertTrue(shown, shown.startsWith("Sofia Wrenfield steps out in the city\nBy STAFF WRITER 3 | "));
+        // Modified at 12:50, which the twelve-hour clock shows as 12:50PM.
+        assertTrue(shown, shown.startsWith("Sofia Wrenfield steps out in the city\nBy STAFF WRITER 3 | 11/10/26 12:50PM\n"));
         assertTrue(shown, shown.contains("\nSofia Wrenfield\n"));
         WebView body = article.findViewById(R.id.web_body);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data

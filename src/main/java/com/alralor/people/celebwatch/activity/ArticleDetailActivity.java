@@ -1,5 +1,6 @@
 package com.alralor.people.celebwatch.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -252,9 +253,9 @@ public class ArticleDetailActivity extends
             }
 
             String author = m_newsArticle.getAuthor();
-            // K is the 0-11 hour, so a local time of 14:05 prints as "2:05PM" and 12:30 as
-            // "0:30PM". The AM/PM marker follows the device's default locale.
-            SimpleDateFormat timeFormat = new SimpleDateFormat("MM/dd/yy K:mma");
+            // h is the 1-12 hour, so a local time of 14:05 prints as "2:05PM" and 12:30 as
+            // "12:30PM". The AM/PM marker follows the device's default locale.
+            SimpleDateFormat timeFormat = new SimpleDateFormat("MM/dd/yy h:mma");
             String timePosted = timeFormat.format(DateUtils.getLocalDate(m_newsArticle.getModifiedAt()));
             if (author != null) {
                 // The author is uppercased before HTML decoding. The line reads "By NAME | "
@@ -330,7 +331,18 @@ public class ArticleDetailActivity extends
     @Override
     protected void onResume() {
         super.onResume();
-        // Needs a non-null m_newsArticle. This runs on every resume, so each time the activity
+        try {
+            Class.forName("android.webkit.WebView")
+                    .getMethod("onResume", (Class[]) null)
+                    .invoke(m_bodyWebView, (Object[]) null);
+        }
+        catch (Exception e) {
+            Log.e("ArticleDetailActivity.ArticleDetailActivity.onResume", "", e);
+        }
+        if (m_newsArticle == null) {
+            return;
+        }
+        // Skipped when m_newsArticle is null. This runs on every resume, so each time the activity
         // comes back the ad is requested again, the page returns to the top and the view is
         // tracked again.
         if (!TextUtils.isEmpty(m_newsArticle.getHeadline())) {
@@ -591,7 +603,12 @@ public class ArticleDetailActivity extends
                 Intent intent = new Intent(Intent.ACTION_VIEW);
 
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                }
+                catch (ActivityNotFoundException e) {
+                    Log.e("ArticleDetailActivity$ArticleBodyWebViewClient.shouldOverrideUrlLoading", "", e);
+                }
                 result = true;
             }else {
                 result = super.shouldOverrideUrlLoading(view, url);
