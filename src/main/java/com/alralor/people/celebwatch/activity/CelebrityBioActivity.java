@@ -86,7 +86,9 @@ public class CelebrityBioActivity extends BaseFragmentActivity {
 		txtTitle.setPadding( 0, 0, 0, 7 );
 		}
 
-		actionBar.setTitle( m_celebrity.getName() );
+		if( m_celebrity != null ) {
+			actionBar.setTitle( m_celebrity.getName() );
+		}
 	}
 
 	@Override
@@ -145,9 +147,9 @@ public class CelebrityBioActivity extends BaseFragmentActivity {
 		public void onPageFinished( WebView view, String url ) {  // Execute some JavaScript when the page finished loading
 			super.onPageFinished( view, url );
 
-			// Only the bio page itself is filled in; any other URL that finishes loading is
-			// ignored.
-			if( url.equalsIgnoreCase( BIO_URL ) ) {
+			// Only the bio page itself is filled in, and only for a known celebrity; any other URL
+			// that finishes loading is ignored.
+			if( m_celebrity != null && url.equalsIgnoreCase( BIO_URL ) ) {
 				String relationships = m_celebrity.getRelationships();
 				Date birthdate = m_celebrity.getBirthDate();
 				// Dates format like "Mar 05, 1970", with month names in the default locale.
