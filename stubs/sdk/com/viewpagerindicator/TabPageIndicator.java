@@ -1,6 +1,6 @@
 // Stand-in for ViewPagerIndicator: a scrolling row of text tabs, one per page of a ViewPager
 // titled by the adapter's getPageTitle. Tapping a tab selects its page; the selected tab follows
-// the pager.
+// the pager and passes the pager's page changes on to the listener it is given.
 package com.viewpagerindicator;
 
 import android.content.Context;
@@ -16,11 +16,29 @@ import android.widget.TextView;
 public class TabPageIndicator extends HorizontalScrollView {
     private final LinearLayout mTabLayout;
     private ViewPager mViewPager;
+    private ViewPager.OnPageChangeListener mListener;
 
-    private final ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+    private final ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            if (mListener != null) {
+                mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+        }
+
         @Override
         public void onPageSelected(int position) {
             setCurrentItem(position);
+            if (mListener != null) {
+                mListener.onPageSelected(position);
+            }
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+            if (mListener != null) {
+                mListener.onPageScrollStateChanged(state);
+            }
         }
     };
 
@@ -49,6 +67,10 @@ public class TabPageIndicator extends HorizontalScrollView {
         mViewPager = view;
         view.addOnPageChangeListener(mPageChangeListener);
         notifyDataSetChanged();
+    }
+
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        mListener = listener;
     }
 
     public void notifyDataSetChanged() {

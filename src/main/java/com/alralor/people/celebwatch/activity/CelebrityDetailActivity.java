@@ -171,9 +171,9 @@ public class CelebrityDetailActivity extends ActionBarActivity {
             FragmentPagerAdapter adapter = new ContentChannelAdapter(getSupportFragmentManager());
 
             ViewPager pager = (ViewPager)findViewById(R.id.viewPager);
-            // Tracks the channel of each selected tab. The listener is set before the adapter is
-            // attached.
-            pager.setOnPageChangeListener( new ViewPager.OnPageChangeListener() {
+            // Tracks the channel of each selected tab. The listener is given to the tab indicator,
+            // which passes the pager's page changes on to it.
+            ViewPager.OnPageChangeListener tabListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected( int position ) {
                     TrackingHelper.trackCelebrityProfileContentWithChannelId( CelebrityDetailActivity.this, getChannel( position ), mCelebrity.getName() );
@@ -184,12 +184,13 @@ public class CelebrityDetailActivity extends ActionBarActivity {
 
                 @Override
                 public void onPageScrollStateChanged( int state ) { }
-            } );
+            };
 
             pager.setAdapter(adapter);
 
             TabPageIndicator indicator = (TabPageIndicator)findViewById(R.id.indicator);
             indicator.setViewPager( pager );
+            indicator.setOnPageChangeListener( tabListener );
         }
 	}
 
