@@ -107,6 +107,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // Restore the previously serialized selected tab position.
         if (savedInstanceState.containsKey(STATE_SELECTED_TAB)) {
             // Selecting the tab fires onTabSelected, which also moves the pager to that page.
@@ -116,6 +117,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Serialize selected tab position.
         outState.putInt(STATE_SELECTED_TAB, mActionBar.getSelectedNavigationIndex());
     }
