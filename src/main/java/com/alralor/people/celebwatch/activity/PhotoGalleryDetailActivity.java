@@ -92,6 +92,7 @@ public class PhotoGalleryDetailActivity extends BaseActivity
          {
             e.printStackTrace();
             finish();
+            return;
          }
       }
 
@@ -185,7 +186,14 @@ public class PhotoGalleryDetailActivity extends BaseActivity
    {
       Log.d("PhotoGalleryDetailActivity.onConfigurationChanged", "");
       super.onConfigurationChanged(newConfig);
+      int galleryIndex = m_galleryIndex;
+      m_pager.setAdapter(null);
       setContentView(R.layout.gallery_detail);
+      m_pager = (ViewPager)findViewById(R.id.view_pager);
+      m_pager.setAdapter(m_photoGalleryAdapter);
+      m_pager.setOnPageChangeListener(m_pageChangeListener);
+      m_pager.setCurrentItem(galleryIndex, false);
+      m_galleryIndex = galleryIndex;
    }
 
    @Override
@@ -472,6 +480,12 @@ public class PhotoGalleryDetailActivity extends BaseActivity
       public int getCount()
       {
          return m_items == null ? 0 : m_items.size();
+      }
+
+      @Override
+      public int getItemPosition(Object aObject)
+      {
+         return POSITION_NONE;
       }
 
       @Override
