@@ -67,7 +67,7 @@ public class VideoPlayerActivity extends BaseActivity
             }
             else if (focusChange == AudioManager.AUDIOFOCUS_GAIN)
             {
-                _mediaPlayer.start();
+                mMediaPlayerControl.start();
             }
             else if (focusChange == AudioManager.AUDIOFOCUS_LOSS)
             {
@@ -195,40 +195,43 @@ public class VideoPlayerActivity extends BaseActivity
         @Override
         public void start()
         {
-            _mediaPlayer.start();
+            if (_mediaPlayer != null)
+                _mediaPlayer.start();
 
         }
 
         @Override
         public void pause()
         {
-            _mediaPlayer.pause();
+            if (_mediaPlayer != null)
+                _mediaPlayer.pause();
 
         }
 
         @Override
         public int getDuration()
         {
-            return _mediaPlayer.getDuration();
+            return _mediaPlayer != null ? _mediaPlayer.getDuration() : 0;
         }
 
         @Override
         public int getCurrentPosition()
         {
-            return _mediaPlayer.getCurrentPosition();
+            return _mediaPlayer != null ? _mediaPlayer.getCurrentPosition() : 0;
         }
 
         @Override
         public void seekTo(int i)
         {
-            _mediaPlayer.seekTo(i);
+            if (_mediaPlayer != null)
+                _mediaPlayer.seekTo(i);
 
         }
 
         @Override
         public boolean isPlaying()
         {
-            return _mediaPlayer.isPlaying();
+            return _mediaPlayer != null && _mediaPlayer.isPlaying();
         }
 
         @Override
@@ -390,6 +393,7 @@ public class VideoPlayerActivity extends BaseActivity
         }
 
         // track
+        if (_video != null)
         try
         {
             CelebrityTrackerApplication.getSpotlightTracker(this).track(_video.getLilyId());
