@@ -90,6 +90,13 @@ public class WebPageActivity extends ActionBarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        m_webView.setWebViewClient(new WebViewClient());
+        m_progDailog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The action bar is rebuilt on every resume.
