@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class AllCelebListAdapter extends ArrayAdapter {
 
-    private List<Celebrity> mCelebrities;
+    private List<Celebrity> mCelebrities = new ArrayList<Celebrity>();
     private CelebrityService mCelebrityService;
 
     public AllCelebListAdapter(Context context, int resource) {
@@ -94,6 +94,7 @@ public class AllCelebListAdapter extends ArrayAdapter {
         // The tag is always a CelebViewHolder, because every row this adapter returns was inflated
         // above with one attached.
         final CelebViewHolder viewHolder = (CelebViewHolder) convertView.getTag();
+        viewHolder.actionConfirmationMessage.setVisibility(View.GONE);
         bindCelebView(celebData, viewHolder);
 
         // Listeners are set on every bind because recycled rows would otherwise keep the click
