@@ -66,6 +66,9 @@ public class CelebritiesTest {
         ((ExpandableListView) edit.findViewById(R.id.elvCelebrityList)).setSelectedChild(1, 0, true);
         row(edit, "ADDED TO MY FEED");
         search(edit, "", 14);
+        // The confirmation row has a celebrity row's height, so the followed group's top is
+        // scrolled back into view.
+        ((ExpandableListView) edit.findViewById(R.id.elvCelebrityList)).setSelectedGroup(0);
         row(edit, "Ava Lindqvist").findViewById(R.id.ivAddRemoveButton).performClick();
         row(edit, "REMOVED FROM MY FEED");
         assertFalse(new CelebrityService().getCelebrity("celeb01").isFollowed());

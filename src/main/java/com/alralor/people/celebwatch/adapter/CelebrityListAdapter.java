@@ -217,6 +217,9 @@ public class CelebrityListAdapter extends BaseExpandableListAdapter {
                 }
             });
         } else if (convertView != null && isConfirmationRow(groupPosition, childPosition)) {
+            if (((CelebViewHolder) convertView.getTag()).rowType != CELEB_ROW) {
+                convertView = newCelebRow(parent);
+            }
             viewHolder = (CelebViewHolder) convertView.getTag();
             viewHolder.actionConfirmationMessage.setVisibility(View.VISIBLE);
             viewHolder.rowType = CONFIRMATION_ROW;
@@ -272,7 +275,17 @@ public class CelebrityListAdapter extends BaseExpandableListAdapter {
                     try {
                         // Before a new action, the group touched by the previous action is
                         // reloaded, so its pending confirmation message is dropped.
-                        removeConfirmationIfExists();
+                        int row = childPosition;
+                        if (removeConfirmationIfExists()) {
+                            // The reload may have moved the tapped celebrity up in its group.
+                            List<Celebrity> group = mCelebrityGroups.get(groupPosition);
+                            for (int i = 0; i < group.size(); i++) {
+                                if (group.get(i).getId().equals(celebData.getId())) {
+                                    row = i;
+                                    break;
+                                }
+                            }
+                        }
 
                         IUserPreferences userPreferences = ServiceFactory.getUserPreferences();
 
@@ -283,7 +296,7 @@ public class CelebrityListAdapter extends BaseExpandableListAdapter {
                         if (celebData.isFollowed()) {
                             // If selected celebrity is already followed
                             // and user clicks on check - CELEBRITY has to be MOVED from current group TO "unfollow" group
-                            setConfirmationRowType(groupPosition, childPosition);
+                            setConfirmationRowType(groupPosition, row);
 
                             // Signed-in users toggle through the community helper. Otherwise the
                             // follow state only changes in the local service.
@@ -296,7 +309,7 @@ public class CelebrityListAdapter extends BaseExpandableListAdapter {
                         } else {
                             // If selected celebrity is not followed
                             // and user clicks on +  add - CELEBRITY has to be MOVED back to TOP GROUP (followed groups)
-                            setConfirmationRowType(groupPosition, childPosition);
+                            setConfirmationRowType(groupPosition, row);
 
                             if (userPreferences.isAuthenticated()) {
                                 CommunityHelper.toggleCelebrityFollowed(mContext, celebData);
@@ -349,6 +362,10 @@ public class CelebrityListAdapter extends BaseExpandableListAdapter {
                 }
             } catch (SQLException | IOException e) {
                 e.printStackTrace();
+            }
+            List<Integer> confirmRows = mConfirmRowsByGroupPosition.get(mConfirmationGroupPosition);
+            if (confirmRows != null) {
+                confirmRows.clear();
             }
             mConfirmationGroupPosition = -1;
             mConfirmationCelebId = null;
@@ -415,7 +432,7 @@ public class CelebrityListAdapter extends BaseExpandableListAdapter {
                     mUnFollowedCelebrities.add(celeb);
                 }
             }
-            mCelebrityGroups.set(FOLLOWED_CELEBS_GROUP_POSITION, mPartialFollowedCelebrities);
+            mCelebrityGroups.set(FOLLOWED_CELEBS_GROUP_POSITION, isShowingAllFollowedCelebs ? mAllFollowedCelebrities : mPartialFollowedCelebrities);
             mCelebrityGroups.set(UNFOLLOWED_CELEBS_GROUP_POSITION, mUnFollowedCelebrities);
             notifyDataSetChanged();
         } catch (SQLException | IOException e) {
@@ -491,6 +508,13 @@ public class CelebrityListAdapter extends BaseExpandableListAdapter {
             try {
                 // refresh data sets
                 Integer res = successObj.get(0);
+                // The position is an Integer, so List.remove(Object) is the overload chosen. The
+                // entry equal to the child position is removed, not the element at that index.
+                // A marker already dropped by a later tap leaves the data sets to that tap.
+                List<Integer> confirmRows = mConfirmRowsByGroupPosition.get(res);
+                if (confirmRows == null || !confirmRows.remove(successObj.get(1))) {
+                    return;
+                }
                 switch (res) {
                     case FOLLOWED_CELEBS_GROUP_POSITION:
                         List<Celebrity> celebrities = mCelebrityService.getCelebrities(true);
@@ -505,10 +529,6 @@ public class CelebrityListAdapter extends BaseExpandableListAdapter {
                         mCelebrityGroups.set(UNFOLLOWED_CELEBS_GROUP_POSITION, mCelebrityService.getUnFollowedCelebrities());
                         break;
                 }
-                Integer childPosition = successObj.get(1);
-                // childPosition is an Integer, so List.remove(Object) is the overload chosen. The
-                // entry equal to the child position is removed, not the element at that index.
-                mConfirmRowsByGroupPosition.get(res).remove(childPosition);
                 notifyDataSetChanged();
             } catch (SQLException | IOException e) {
                 e.printStackTrace();
@@ -528,6 +548,9 @@ public class CelebrityListAdapter extends BaseExpandableListAdapter {
         if (NetworkUtils.isNetworkReachable(mContext)) {
             List<Celebrity> celebs = mCelebrityGroups.get(FOLLOWED_CELEBS_GROUP_POSITION);
             for (Celebrity celeb: celebs) {
+                if ("-1".equals(celeb.getId())) {
+                    continue;
+                }
                 // sync local changes with community
                 CommunityHelper.updateCommunityResource(mContext, celeb, celeb.isFollowed());
             }
