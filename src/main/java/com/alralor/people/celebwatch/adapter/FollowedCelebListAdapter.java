@@ -22,8 +22,8 @@ import java.util.List;
 public class FollowedCelebListAdapter extends ArrayAdapter {
 
 	/**
-	 * Holds the followed list loaded once in the constructor; if that load throws SQLException it
-	 * is left unset.
+	 * Holds the followed list loaded in the constructor and reloaded after a removal; if the first
+	 * load throws SQLException it is left unset.
 	 */
 	private List<Celebrity> mCelebrities;
 	private CelebrityService mCelebrityService;
@@ -48,7 +48,7 @@ public class FollowedCelebListAdapter extends ArrayAdapter {
 
 	@Override
 	public int getCount() {
-		return mCelebrities.size();
+		return mCelebrities == null ? 0 : mCelebrities.size();
 	}
 
 	@Override
@@ -92,6 +92,12 @@ public class FollowedCelebListAdapter extends ArrayAdapter {
 
 		final CelebViewHolder viewHolder = (CelebViewHolder) row.getTag();
 		bindCelebView(celebData, viewHolder);
+		if (position == mLastRemovedRowPosition) {
+			viewHolder.actionConfirmationMessage.setVisibility(View.VISIBLE);
+			viewHolder.actionConfirmationMessage.setText("REMOVED FROM MY FEED");
+		} else {
+			viewHolder.actionConfirmationMessage.setVisibility(View.GONE);
+		}
 
 		// Listeners are set again on every bind because recycled rows still carry the previous
 		// row's listeners.
@@ -106,16 +112,24 @@ public class FollowedCelebListAdapter extends ArrayAdapter {
 			@Override
 			public void onClick(View v) {
 				try {
+					Celebrity celeb = mCelebrities.get(position);
+					int removedPosition = position;
 					// refresh the list if a row was removed earlier
 					if (mLastRemovedRowPosition != -1) {
+						mCelebrities = mCelebrityService.getFollowedCelebrities();
 						notifyDataSetChanged();
+						if (mLastRemovedRowPosition < position) {
+							removedPosition--;
+						} else if (mLastRemovedRowPosition == position) {
+							removedPosition = -1;
+						}
 					}
 
 					// The removed row stays visible with its confirmation message until the next
 					// tap triggers notifyDataSetChanged.
-					mLastRemovedRowPosition = position;
+					mLastRemovedRowPosition = removedPosition;
 
-					mCelebrityService.unFollowCelebrity(mCelebrities.get(position));
+					mCelebrityService.unFollowCelebrity(celeb);
 					viewHolder.actionConfirmationMessage.setVisibility(View.VISIBLE);
 					viewHolder.actionConfirmationMessage.setText("REMOVED FROM MY FEED");
 				} catch (SQLException e) {
