@@ -107,14 +107,15 @@ public class AllFeedFragment extends BaseFeedFragment {
         // so the field is cleared.
         getActivity().unregisterReceiver(mBreakingNewsReceiver);
         mBreakingNewsReceiver = null;
+        mContentListHeaderView = null;
     }
 
 
     @Override
     public void setFeedContentFilter() {
 
-        // The adapter and header are built once and reused on later calls. Only the filter and
-        // content groups are refreshed.
+        // The adapter is built once and the header once per view, and both are reused on later
+        // calls. Only the filter and content groups are refreshed.
         if (mContentListAdapter == null) mContentListAdapter = new ContentListAdapter(mImageCacheBinding, getActivity());
         mContentListAdapter.setContentFilter(mContentFilter);
 
@@ -123,7 +124,7 @@ public class AllFeedFragment extends BaseFeedFragment {
             mContentListHeaderView.setmContentGroupLoadListener(this);
             mContentListHeaderView.setListAdapter(mContentListAdapter);
             mContentListHeaderView.setImageCacheBinding(mImageCacheBinding);
-            // Adds the header to the list only on the first call, so it is never added twice.
+            // Adds the header to the list only on the first call for a view, so it is never added twice.
             mContentListView.getRefreshableView().addHeaderView(mContentListHeaderView, null, true);
         }
 
