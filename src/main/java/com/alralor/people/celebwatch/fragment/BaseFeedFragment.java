@@ -502,6 +502,8 @@ public abstract class BaseFeedFragment extends Fragment implements LoaderManager
         mImageCache.recycleBitmaps();
         mImageCache = null;
         mImageCacheBinding = null;
+        // The controller holds this view's banner layout, so a new view gets a new controller.
+        mDfpAdController = null;
     }
 
     @Override
@@ -525,7 +527,8 @@ public abstract class BaseFeedFragment extends Fragment implements LoaderManager
 
         Bundle dfpCustomTargetBundle = null;
 
-        // The ad unit, the controller and the callback are built once and reused. The test-mode
+        // The ad unit and the callback are built once and reused; the controller is built once per
+        // view. The test-mode
         // targeting bundle is only filled on the call that creates the ad unit; later calls pass
         // null.
         if (mDfpAdUnit == null) {
