@@ -45,7 +45,8 @@ public class CelebrityListFragment extends Fragment {
   private boolean m_showAllCelebrities = false;
   private boolean m_followedCelebsDirty;
   /**
-   * The followed tab is auto-selected only on the first view creation of this instance.
+   * The followed tab is auto-selected on the first view creation of this instance. Later view
+   * creations show the tab that was shown before.
    */
   private boolean m_isFirstLoad = true;
 
@@ -107,6 +108,11 @@ public class CelebrityListFragment extends Fragment {
     if (m_isFirstLoad) {
       m_showFollowedCelebritiesButton.performClick();
       m_isFirstLoad = false;
+    } else if (m_showAllCelebrities) {
+      m_showAllCelebrities = false;
+      m_showAllCelebritiesButton.performClick();
+    } else {
+      m_showFollowedCelebritiesButton.performClick();
     }
   }
 
@@ -246,6 +252,9 @@ public class CelebrityListFragment extends Fragment {
     // Pairs with the registration made in onViewCreated, so each view creation registers once and
     // unregisters once.
     CelebrityFollowBroadcastManager.getInstance(getActivity()).unRegisterForBroadcasts(m_celebrityFollowedReceiver);
+
+    // The list views are reused by the next view creation, so detach them from this placeholder.
+    m_listPlaceHolder.removeAllViews();
   }
 
   private void showLoading(final boolean show) {
