@@ -93,6 +93,7 @@ public class TimelineAdAdapter extends BaseAdapter implements ListAdapter {
     private boolean m_isLoading;
     TimelineAdConfiguration m_adConfiguration;
     private BroadcastReceiver mBreakingNewsReceiver;
+    private DataSetObserver mContentObserver;
 
     // --- CONSTRUCTORS --------------------------------------------------------
 
@@ -136,7 +137,7 @@ public class TimelineAdAdapter extends BaseAdapter implements ListAdapter {
 
         // Monitor content changes and rebuild ad positions
         // as necessary
-        mContentAdapter.registerDataSetObserver(new DataSetObserver() {
+        mContentObserver = new DataSetObserver() {
             // Any change or invalidation of the content list rebuilds the ad positions from
             // scratch.
             @Override
@@ -148,7 +149,8 @@ public class TimelineAdAdapter extends BaseAdapter implements ListAdapter {
             public void onInvalidated() {
                 rebuildItems();
             }
-        });
+        };
+        mContentAdapter.registerDataSetObserver(mContentObserver);
 
 
         // create broadcast receiver for breaking news ad
@@ -309,7 +311,9 @@ public class TimelineAdAdapter extends BaseAdapter implements ListAdapter {
     }
 
     public void setContentAdapter(ContentListAdapter adapter) {
+        mContentAdapter.unregisterDataSetObserver(mContentObserver);
         this.mContentAdapter = adapter;
+        mContentAdapter.registerDataSetObserver(mContentObserver);
         rebuildItems();
     }
 
@@ -363,7 +367,7 @@ public class TimelineAdAdapter extends BaseAdapter implements ListAdapter {
     public void showEmptyMessage() {
         m_items.clear();
         m_items.add(new EmptyListItem());
-        rebuildItems();
+        super.notifyDataSetChanged();
     }
 
     @Override
@@ -393,9 +397,8 @@ public class TimelineAdAdapter extends BaseAdapter implements ListAdapter {
     public long getItemId(int position) {
 
         Object o = null;
-        // The snap index is matched by position alone, before the item at that position is looked
-        // at.
-        if (position == m_adConfiguration.getSnapAdIndex()) {
+        // The snap id is reported only where rebuildItems inserted the snap ad.
+        if (position == m_adConfiguration.getSnapAdIndex() && SNAP_AD_OBJECT.equals(getItem(position))) {
             return SNAP_AD_ITEM_ID;
         }
 
@@ -416,9 +419,9 @@ public class TimelineAdAdapter extends BaseAdapter implements ListAdapter {
     public int getItemViewType(int position) {
 
 
-        // The snap check comes before the item-type checks, so a position equal to the snap index
-        // always reports the snap-ad type.
-        if (position == m_adConfiguration.getSnapAdIndex())
+        // The snap type is reported only where rebuildItems inserted the snap ad, before the
+        // item-type checks.
+        if (position == m_adConfiguration.getSnapAdIndex() && SNAP_AD_OBJECT.equals(getItem(position)))
             return VIEW_ITEM_TYPE_SNAP_AD;
         else {
 
@@ -580,7 +583,7 @@ public class TimelineAdAdapter extends BaseAdapter implements ListAdapter {
             // clear all children
             int childCount = adContainer.getChildCount();
             for (int i = childCount; i > 0; i--) {
-                View childView = adContainer.getChildAt(childCount - 1);
+                View childView = adContainer.getChildAt(i - 1);
                 if (childView instanceof AdColonyNativeAdView) {
                     ((AdColonyNativeAdView) childView).destroy();
                 }
