@@ -12,7 +12,7 @@ public class DateUtils {
     public static String OLDER_FORMAT = "MM/dd/yyyy";
 
     /**
-     * Subtracts the default zone's offset. DST is judged for the current moment, not for aDate.
+     * Subtracts the default zone's offset. DST is judged for aDate, not for the current moment.
      * For UTC+5:30, offset=19800000 ms, so hours=5 and minutes=30.
      */
     public static Date getGmtDate(Date aDate) {
@@ -21,7 +21,7 @@ public class DateUtils {
         c.setTime(aDate);
         TimeZone z = c.getTimeZone();
         int offset = z.getRawOffset();
-        if(z.inDaylightTime(new Date())){
+        if(z.inDaylightTime(aDate)){
             offset = offset + z.getDSTSavings();
         }
         // For negative offsets both parts come out negative. For example, -12600000 ms gives
@@ -35,7 +35,7 @@ public class DateUtils {
         return c.getTime();
     }
     /**
-     * Inverse of getGmtDate: adds the same offset, with DST again judged for now.
+     * Inverse of getGmtDate: adds the same offset, with DST again judged for aDate.
      */
     public static Date getLocalDate(Date aDate) {
 
@@ -43,7 +43,7 @@ public class DateUtils {
         c.setTime(aDate);
         TimeZone z = c.getTimeZone();
         int offset = z.getRawOffset();
-        if(z.inDaylightTime(new Date())){
+        if(z.inDaylightTime(aDate)){
             offset = offset + z.getDSTSavings();
         }
         int offsetHrs = offset / 1000 / 60 / 60;
