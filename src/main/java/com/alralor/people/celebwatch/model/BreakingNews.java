@@ -34,17 +34,25 @@ public class BreakingNews implements Serializable {
    */
   public static BreakingNews readFromFile(File file) throws IOException {
     FileInputStream fis = new FileInputStream(file);
-    ObjectInputStream in = new ObjectInputStream(fis);
+    ObjectInputStream in = null;
     BreakingNews curr = null;
     
     try {
+      in = new ObjectInputStream(fis);
       curr = (BreakingNews)in.readObject();
     }
     catch (ClassNotFoundException e) {
       e.printStackTrace();
     }
+    finally {
+      if (in != null) {
+        in.close();
+      }
+      else {
+        fis.close();
+      }
+    }
     
-    in.close();
     return curr;
   }
   
@@ -71,6 +79,13 @@ public class BreakingNews implements Serializable {
     }
     catch (IOException e) {
       e.printStackTrace();
+      try {
+        fos.close();
+      }
+      catch (IOException ignored) {
+      }
+      new File(outPath).delete();
+      throw e;
     }    
   }
 
