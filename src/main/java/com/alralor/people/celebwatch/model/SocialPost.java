@@ -75,11 +75,11 @@ public class SocialPost extends Content implements SocialViewContent {
             this.setBody(object.get("body").getAsString());
         }
 
-        if (object.has("geo")) {
+        if (object.has("geo") && !object.get("geo").isJsonNull()) {
             this.setGeoLocation(object.get("geo").getAsString());
         }
 
-        if (object.has("geo_location")) {
+        if (object.has("geo_location") && !object.get("geo_location").isJsonNull()) {
             this.setGeoLocationName(object.get("geo_location").getAsString());
         }
 
