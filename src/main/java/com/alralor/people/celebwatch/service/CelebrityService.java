@@ -254,15 +254,19 @@ public class CelebrityService extends BaseService
                 // throws.
                 DatabaseConnection database = ServiceFactory.getConnectionSource().getReadWriteConnection();
                 database.setAutoCommit(false);
+                Savepoint savepoint = null;
                 try{
                     
-                    Savepoint savepoint = database.setSavePoint("save Celebs");
+                    savepoint = database.setSavePoint("save Celebs");
                     for(Celebrity celebrity:celebrities)
                     {
                        // Rows without a celebrity id are not stored.
                        if(celebrity.getCelebrityId()!=null) saveCelebrity(celebrityDao,celebrity);
                     }
                     database.commit(savepoint);
+                } catch (SQLException e) {
+                    database.rollback(savepoint);
+                    throw e;
                 } finally {
                     database.setAutoCommit(true);
                     ServiceFactory.getConnectionSource().releaseConnection(database);
