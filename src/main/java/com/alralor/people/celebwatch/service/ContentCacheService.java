@@ -99,7 +99,7 @@ public class ContentCacheService {
 	public void clearContentCache() throws SQLException
 	{
 		// This removes every cached filter, whatever its parameters.
-		getContentFilterDao().executeRaw("TRUNCATE TABLE ContentFilter");
+		getContentFilterDao().deleteBuilder().delete();
 	}
 	
 	public void clearCacheForFilter(ContentFilter aContentFilter) throws SQLException
