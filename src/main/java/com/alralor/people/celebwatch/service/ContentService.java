@@ -71,6 +71,7 @@ public class ContentService {
 		}
 
 		DatabaseConnection readWriteConnectionSource = ServiceFactory.getConnectionSource().getReadWriteConnection();
+		try {
 
 		// contentFilterDbo is only dereferenced when contentCached is true. Content is refetched
 		// when forced, uncached, never updated, or last updated more than an hour ago.
@@ -131,8 +132,10 @@ public class ContentService {
 		// This read runs whether or not a refresh happened. The connection is released only after
 		// it.
 		List<Content> contentList = getContentsForFilter(aContentFilter);
-		ServiceFactory.getConnectionSource().releaseConnection(readWriteConnectionSource);
 		return contentList;
+		} finally {
+			ServiceFactory.getConnectionSource().releaseConnection(readWriteConnectionSource);
+		}
 	}
 
 	public List<Content> getContentsForFilter(ContentFilter aFilter) throws SQLException {
@@ -166,7 +169,7 @@ public class ContentService {
 			}
 
 			if(aFilter.isSingleCelebrity()) {
-				if(aFilter.isChannelFilterApplied()) {
+				if(aFilter.isChannelFilterApplied() && ("PHOTOS".equals(aFilter.getChannel()) || "VIDEOS".equals(aFilter.getChannel()) || "NEWS".equals(aFilter.getChannel()))) {
 					if(filterCriteriaApplied) {
 						where = where.and();
 					}
@@ -470,7 +473,10 @@ public class ContentService {
 		for(String[] row : rawResults) {
 			// Each item is loaded in full first, because deleteContent needs its type-specific and
 			// media objects.
-			deleteContent(getContent(row[0]));
+			Content staleContent = getContent(row[0]);
+			if(staleContent != null) {
+				deleteContent(staleContent);
+			}
 		}
 	}
 
