@@ -100,13 +100,14 @@ public class CommunityTest {
         StartTest.pull(myFeed, true);
         Screens.waitFor("youtube-01", () -> Screens.shownContents(myFeed).stream().anyMatch(c -> "youtube-01".equals(c.getContentId())));
         ListView list = myFeed.getRefreshableView();
+        int[] at = new int[1];
         for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) instanceof YouTubePost) {
-                list.setSelection(i);
+            if (list.getItemAtPosition(i) instanceof YouTubePost && "youtube-01".equals(((YouTubePost) list.getItemAtPosition(i)).getContentId())) {
+                list.setSelection(at[0] = i);
             }
         }
         View[] row = new View[1];
-        Screens.waitFor("youtube-01's row", () -> (row[0] = CelebritiesTest.find(list, YouTubePostListItemView.class)) != null);
+        Screens.waitFor("youtube-01's row", () -> (row[0] = CelebritiesTest.find(list.getChildAt(at[0] - list.getFirstVisiblePosition()), YouTubePostListItemView.class)) != null);
 
         row[0].findViewById(R.id.btn_social_like).performClick();
         View love = row[0].findViewById(R.id.btn_like_love);

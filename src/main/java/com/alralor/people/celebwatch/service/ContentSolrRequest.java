@@ -57,13 +57,8 @@ public class ContentSolrRequest extends SolrRequest {
         } else {
 
             if (!contentFilter.isShowPeopleContentOnly()) {
-                appendCondition(" AND ");
-                // The raw parenthesis opens a group after the AND. The group's first condition
-                // therefore takes no joiner.
-                appendCondition("(");
-                appendCondition("source", "people", null);
-                appendCondition("modified_at", "[* TO NOW]", " AND ", false);
-                appendCondition(")");
+                // Every source but Twitter, as the stored feed for followed celebrities keeps.
+                appendCondition("source", "twitter", " AND NOT ");
             } else {
                 setSourceFilter("people");
             }
@@ -195,7 +190,7 @@ public class ContentSolrRequest extends SolrRequest {
         // we need to add the modified at date range
         StringBuilder sb = new StringBuilder();
         // A new formatter is made on every call because SimpleDateFormat is not thread-safe.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         // The pattern ends in a literal 'Z', so the dates must be formatted in UTC. Otherwise the
         // local offset would shift each bound.
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
