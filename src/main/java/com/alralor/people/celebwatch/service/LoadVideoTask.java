@@ -31,14 +31,18 @@ public class LoadVideoTask extends Task<String> {
         // takes the content ID.
         URL url = new URL(String.format(mBrightCoveUrl, mToken, mContentId));
         Reader reader = new BufferedReader(new InputStreamReader(url.openStream(), Charset.defaultCharset()));
-        JsonParser parser = new JsonParser();
-        // Expects a JSON object holding videoFullLength.url. If any level is absent the chain
-        // throws, and the task fails.
-        JsonPrimitive urlJsonObject = parser.parse(reader).getAsJsonObject().
-                getAsJsonObject("videoFullLength").
-                getAsJsonPrimitive("url");
+        try {
+            JsonParser parser = new JsonParser();
+            // Expects a JSON object holding videoFullLength.url. If any level is absent the chain
+            // throws, and the task fails.
+            JsonPrimitive urlJsonObject = parser.parse(reader).getAsJsonObject().
+                    getAsJsonObject("videoFullLength").
+                    getAsJsonPrimitive("url");
 
-        String videoUrl = urlJsonObject.getAsString();
-        return videoUrl;
+            String videoUrl = urlJsonObject.getAsString();
+            return videoUrl;
+        } finally {
+            reader.close();
+        }
     }
 }
