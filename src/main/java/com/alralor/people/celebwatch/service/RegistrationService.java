@@ -200,6 +200,7 @@ public class RegistrationService {
 
         @Override
         public void onTaskFailure(Task.Error error, boolean wasTimeout) {
+            mProfileCallback.onTaskFailure(error, wasTimeout);
         }
     }
 }
