@@ -24,7 +24,7 @@ public class SocialLucieCustomerTask extends Task<AuthToken> {
      */
     @Override
     protected Error validatePreRunState() {
-        if (mLucieConfiguration == null || ((SocialLucieCustomer)mLucieConfiguration.getNewCustomer()).getSocialPlatform() == null || ((SocialLucieCustomer)mLucieConfiguration.getNewCustomer()).getPlatformAuthToken() == null) {
+        if (mLucieConfiguration == null) {
             return new Error(0, "Lucie configuration must not be null");
         }
         if(!(mLucieConfiguration.getNewCustomer() instanceof SocialLucieCustomer)){
