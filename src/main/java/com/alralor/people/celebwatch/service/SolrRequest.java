@@ -36,7 +36,7 @@ public class SolrRequest {
     void resetQueryParams() {
         mQueryParameters = null;
         mFields = new ArrayList<String>();
-        mQuery = null;
+        mQuery = "";
         mSort = new ArrayList<String>();
 
         mStart = 0;
