@@ -104,7 +104,7 @@ public class SolrService {
             }
         }
 
-        // Newest first: by modified date when both have one, otherwise by created date
+        // Newest first: by modified date, or by created date for an item without a modified date
         Collections.sort(contentList, new Comparator<Content>() {
             @Override
             public int compare(Content aContent, Content aContent1) {
@@ -113,11 +113,15 @@ public class SolrService {
 
                 if (aContent.getModifiedAt() != null && aContent1.getModifiedAt() != null) {
                     retVal = aContent1.getModifiedAt().compareTo(aContent.getModifiedAt());
+                } else if (aContent.getModifiedAt() != null && aContent1.getCreatedAt() != null) {
+                    retVal = aContent1.getCreatedAt().compareTo(aContent.getModifiedAt());
+                } else if (aContent1.getModifiedAt() != null && aContent.getCreatedAt() != null) {
+                    retVal = aContent1.getModifiedAt().compareTo(aContent.getCreatedAt());
                 } else if (aContent.getCreatedAt() != null && aContent1.getCreatedAt() != null) {
                     retVal = aContent1.getCreatedAt().compareTo(aContent.getCreatedAt());
                 }
 
-                // Items without a complete pair of either date compare equal, and Collections.sort
+                // Items where either side lacks both dates compare equal, and Collections.sort
                 // is stable, so they keep their Solr order.
                 return retVal;
             }
@@ -238,7 +242,14 @@ public class SolrService {
         // the Gson calls throw.
         if (response != null) {
 
-            String responseBody = IOUtils.toString(response.getEntity().getContent());
+            String responseBody;
+            InputStream content = response.getEntity().getContent();
+            try {
+                responseBody = IOUtils.toString(content);
+            } finally {
+                IOUtils.closeQuietly(content);
+                mgr.shutdown();
+            }
 
             JsonParser parser = new JsonParser();
 
@@ -247,6 +258,7 @@ public class SolrService {
             asJsonArray = rootAsJsonObject.getAsJsonArray("docs");
         } else {
             // An empty array lets callers loop zero times and return empty lists.
+            mgr.shutdown();
             asJsonArray = new JsonArray();
         }
         return asJsonArray;
