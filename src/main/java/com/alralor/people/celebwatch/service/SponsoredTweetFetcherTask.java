@@ -43,9 +43,18 @@ public class SponsoredTweetFetcherTask extends Task<List<SponsoredTweet>> {
         HttpGet request = new HttpGet(mUrl);
         HttpClient client = new DefaultHttpClient();
 
-        HttpResponse response = client.execute(request);
-        InputStream is = response.getEntity().getContent();
-        String jsonString = IOUtils.toString(is);
+        String jsonString;
+        try {
+            HttpResponse response = client.execute(request);
+            InputStream is = response.getEntity().getContent();
+            try {
+                jsonString = IOUtils.toString(is);
+            } finally {
+                IOUtils.closeQuietly(is);
+            }
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
         JSONTokener tokener = new JSONTokener(jsonString);
         // Any status code is parsed. The body must hold a JSON object, or the cast throws.
         JSONObject root = (JSONObject) tokener.nextValue();
