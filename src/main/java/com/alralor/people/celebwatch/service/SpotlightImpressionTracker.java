@@ -50,12 +50,12 @@ public class SpotlightImpressionTracker {
     }
 
     /**
-     * The whole cache file is read, extended and rewritten under the lock on this tracker, so the
-     * file holds each id once, in first-tracked order.
+     * The whole cache file is read, extended and rewritten under the class-wide lock, since each
+     * caller makes its own tracker, so the file holds each id once, in first-tracked order.
      */
     public void track(String lilyId) throws IOException {
         // synchronize to prevent any sort of corruption
-        synchronized (this) {
+        synchronized (SpotlightImpressionTracker.class) {
             List<String> savedIds = readCache();
 
             // add if there's no dupes
@@ -71,7 +71,7 @@ public class SpotlightImpressionTracker {
      * The batch is deduplicated against the cache and against itself, then written once.
      */
     public void track(String[] lilyIds) throws IOException {
-        synchronized (this) {
+        synchronized (SpotlightImpressionTracker.class) {
             List<String> savedIds = readCache();
 
             for (String lilyId : lilyIds) {
@@ -88,7 +88,10 @@ public class SpotlightImpressionTracker {
      * empty. The task posts the ids as read here.
      */
     public void sync(Task.Callback<Integer> callback) throws IOException {
-        List<String> ids = readCache();
+        List<String> ids;
+        synchronized (SpotlightImpressionTracker.class) {
+            ids = readCache();
+        }
         if (ids != null && ids.size() > 0) {
             SpotlightImpressionSyncTask task = new SpotlightImpressionSyncTask(ids);
             if (callback != null) {
@@ -211,25 +214,37 @@ public class SpotlightImpressionTracker {
 
             Log.d("SpotlightImpressionTracker$SpotlightImpressionSyncTask", String.format("=====> spotlight tracker: %s", jsonBody));
 
-            HttpResponse response = client.execute(post);
-            int code = response.getStatusLine().getStatusCode();
+            try {
+                HttpResponse response = client.execute(post);
+                int code = response.getStatusLine().getStatusCode();
 
-            // if success clear the cache file
-            if (code >= 200 && code < 300) {
-                SpotlightImpressionTracker.this.clear();
-            } else {
-                // get the response body and set the error appropriately
-                String bodyStr = "[empty]";
-                InputStream body = response.getEntity().getContent();
-                if (body != null) {
-                    bodyStr = IOUtils.toString(body);
+                // if success remove the sent ids from the cache file
+                if (code >= 200 && code < 300) {
+                    synchronized (SpotlightImpressionTracker.class) {
+                        List<String> remaining = readCache();
+                        remaining.removeAll(mLilyIds);
+                        if (remaining.isEmpty()) {
+                            SpotlightImpressionTracker.this.clear();
+                        } else {
+                            saveCache(remaining);
+                        }
+                    }
+                } else {
+                    // get the response body and set the error appropriately
+                    String bodyStr = "[empty]";
+                    InputStream body = response.getEntity().getContent();
+                    if (body != null) {
+                        bodyStr = IOUtils.toString(body);
+                    }
+
+                    // The error carries the HTTP status as its code, and the status is also returned.
+                    setError(new Task.Error(code, bodyStr));
                 }
 
-                // The error carries the HTTP status as its code, and the status is also returned.
-                setError(new Task.Error(code, bodyStr));
+                return code;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
-
-            return code;
         }
     }
 }
