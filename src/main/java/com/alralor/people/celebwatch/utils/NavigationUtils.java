@@ -184,6 +184,17 @@ public class NavigationUtils {
 
                 @Override
                 public void onTaskFailure(Task.Error failureError, boolean cancelled) {
+                    ProgressView.removeProgressDialog();
+                    if (!cancelled) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                        builder.setTitle("Error");
+                        builder.setMessage("Content Not Found").setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.dismiss();
+                            }
+                        });
+                        builder.show();
+                    }
                 }
 
                 @Override
