@@ -310,15 +310,16 @@ public class ShareHelper
       }
       else if (mSelectedAppname.contains(MAIL_TOKEN))
       {
-        mBody = String.format(mContext.getResources().getString(R.string.share_article_by_email_body), tag, headline, url);
+        mBody = Html.fromHtml(String.format(mContext.getResources().getString(R.string.share_article_by_email_body), tag, headline, url)).toString();
         appendDownloadAppLinks();
+        return;
       }
       else
       {
         mBody = String.format(mContext.getResources().getString(R.string.share_article_by_other_body), tag, headline, url);
       }
-      // Renders the HTML template to plain text. For mail apps this runs after the download links
-      // were appended.
+      // Renders the HTML template to plain text. Mail apps had the template rendered before the
+      // download links were appended.
       mBody = Html.fromHtml(mBody).toString();
     }
   }
