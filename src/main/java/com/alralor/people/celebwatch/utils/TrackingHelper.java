@@ -621,7 +621,7 @@ public class TrackingHelper {
         } 
 		else {
 	        title = content.getToutHeadline();
-			if (title.equals("")) {
+			if (TextUtils.isEmpty(title)) {
 				title = content.getHeadline();
 			}
 		}
@@ -718,8 +718,9 @@ public class TrackingHelper {
 	
 	public static void trackAppSettings(Context context)
 	{
-		// Sends without clearing first, so any vars already on the shared instance go with this
-		// hit. The empty pagination gives "pe app|settings".
+		// Clears first, so vars from earlier hits are not sent with this one. The empty
+		// pagination gives "pe app|settings".
+		clearVars(context);
 		myTrackAppState(SITE_CHANNEL_SETTINGS, "");
 	}
 
