@@ -292,6 +292,8 @@ public class TwitterApiActivity extends Activity {
             @Override
             public void onTaskFailure(Task.Error failureError, boolean cancelled) {
                 mResultEvent.trigger(this, failureError);
+
+                showErrorDialog("There was an error signing in to Twitter. Please try again later", true);
             }
 
             @Override
