@@ -88,12 +88,12 @@ public class CelebrityDetailHeader extends RelativeLayout {
 	    }
 	});
 
-	// Matches against the current celebrity. A missing CELEBRITY_ID extra throws, and a missing
-	// flag counts as unfollowed.
+	// Matches against the current celebrity, if any. With a celebrity set, a missing CELEBRITY_ID
+	// extra throws, and a missing flag counts as unfollowed.
 	m_celebFollowed = new CelebrityFollowedReceiver() {
 	    @Override
 	    public void onCelebrityIsFollowedUpdate(Intent aIntent) {
-		if (aIntent.getStringExtra("CELEBRITY_ID").equals(getCelebrity().getCelebrityId())) {
+		if (getCelebrity() != null && aIntent.getStringExtra("CELEBRITY_ID").equals(getCelebrity().getCelebrityId())) {
 		    if (aIntent.getBooleanExtra("CELEBRITY_IS_FOLLOWED", false)) {
 			m_celebFollowButton.setText(R.string.unfollow);
 		    } else {
