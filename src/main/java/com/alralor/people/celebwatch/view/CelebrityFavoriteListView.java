@@ -53,8 +53,8 @@ public class CelebrityFavoriteListView extends FrameLayout {
         m_listView = new ListView(getContext());
         m_listView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         m_listView.setAdapter(new FavoriteListViewAdapter());
-        m_listView.setCacheColorHint(android.R.color.transparent);
-        m_listView.setDivider(new ColorDrawable(android.R.color.transparent));
+        m_listView.setCacheColorHint(getResources().getColor(android.R.color.transparent));
+        m_listView.setDivider(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         m_listView.setDividerHeight(0);
         m_listView.setSelector(R.drawable.tableviewcell_bk_gradient_highlighted);
         addView(m_listView);
