@@ -95,9 +95,11 @@ public class CelebrityListItemView extends FrameLayout {
 	}
 
 	private void onCelebrityChange(Celebrity aCelebrity) {
-		// A null name leaves the previous label text in place on a recycled row.
+		// A null name clears the label text, so a recycled row shows no earlier name.
 		if(aCelebrity.getName() != null){
 			m_celebNameLabel.setText(Html.fromHtml(aCelebrity.getName()));
+		} else {
+			m_celebNameLabel.setText("");
 		}
 		// The chatter index is used as the drawable level of the image.
 		m_chatterImage.setImageLevel(aCelebrity.getChatterIndex());	
