@@ -1,6 +1,7 @@
 package com.alralor.people.celebwatch.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -51,8 +52,8 @@ public class CelebrityListView extends FrameLayout {
 				LayoutParams.MATCH_PARENT));
 
 		m_listView.setAdapter(new CelebrityListViewAdapter());
-		m_listView.setCacheColorHint(android.R.color.transparent);
-		m_listView.setDivider(new ColorDrawable(android.R.color.transparent));
+		m_listView.setCacheColorHint(Color.TRANSPARENT);
+		m_listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		m_listView.setDividerHeight(0);
 		m_listView
 		.setSelector(R.drawable.tableviewcell_bk_gradient_highlighted);
