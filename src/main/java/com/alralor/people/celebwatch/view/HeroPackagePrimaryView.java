@@ -113,7 +113,7 @@ public class HeroPackagePrimaryView extends RelativeLayout {
             heroPrimaryItem.setContent(aContent);     
             
 	        ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-	        ((ViewPager) container).addView(heroPrimaryItem, position, params);
+	        ((ViewPager) container).addView(heroPrimaryItem, params);
 
             return heroPrimaryItem;
         }
