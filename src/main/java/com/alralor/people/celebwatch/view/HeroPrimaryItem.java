@@ -85,8 +85,10 @@ public class HeroPrimaryItem extends RelativeLayout {
 	    	// view is hidden.
 	    	if (frontPageMedia != null) {
 				m_photoImageView.setImageUrl(frontPageMedia.getUrl());
+				m_photoImageView.setVisibility(View.VISIBLE);
 	    	} else if (firstMediaItem != null) { //Frontpage media can be null, use the first media in medias
 	    		m_photoImageView.setImageUrl(firstMediaItem.getUrl());
+	    		m_photoImageView.setVisibility(View.VISIBLE);
 	    	} else {//No media to show, hide the ImageView
 	    		m_photoImageView.setVisibility(View.GONE);
 	    	}
