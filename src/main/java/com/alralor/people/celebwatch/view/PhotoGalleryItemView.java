@@ -90,6 +90,8 @@ public class PhotoGalleryItemView extends RelativeLayout {
         }
         if (aMedia.getCaption() != null) {
             m_caption.setText(Html.fromHtml(aMedia.getCaption()));
+        } else {
+            m_caption.setText("");
         }
         m_captionViewGroup.setVisibility(theChromeVisible ? View.VISIBLE : View.GONE);
         m_credit.setText(aMedia.getCredit());
