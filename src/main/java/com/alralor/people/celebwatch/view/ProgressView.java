@@ -71,7 +71,7 @@ public class ProgressView {
 
     /**
      * Only a dialog that is showing is dismissed and released. Exceptions from dismiss are
-     * ignored.
+     * ignored, but the dialog is still released.
      */
     public static void removeProgressDialog() {
         try {
@@ -80,6 +80,7 @@ public class ProgressView {
                 progressDialog = null;
             }
         } catch (Exception ex) {
+            progressDialog = null;
         }
     }
 
