@@ -230,8 +230,8 @@ public class SocialLikeButtonsView
     }
 
     /**
-     * Loads the stored ContentLike and attaches it to aContent. When offline, it shows the stored
-     * counts if there are any. When online, server counts replace them, are shown and are saved
+     * Loads the stored ContentLike and attaches it to aContent. When offline, or without a community
+     * service, it shows the stored counts if there are any. When online, server counts replace them, are shown and are saved
      * again.
      */
     public void setContent(Content aContent)
@@ -252,7 +252,7 @@ public class SocialLikeButtonsView
                     String.format("Failed to get content like %s", aContent.getContentId()), e1);
         }
 
-        if ( NetworkUtils.isNetworkReachable(m_context) == false )
+        if ( NetworkUtils.isNetworkReachable(m_context) == false || ServiceFactory.getCommunityService() == null )
         {
             Log.d("SocialToolbarView.setContent", "*** Showing saved like counts ***");
 
@@ -267,9 +267,9 @@ public class SocialLikeButtonsView
             {
                 public void onTaskSuccess(CommunityLikeFlavorCounts successObj)
                 {
-                    // The current content is read when the response arrives, so a later setContent
-                    // call means these counts go onto that newer content.
-                    if ( getContent() != null )
+                    // The current content is read when the response arrives; if a later setContent
+                    // call replaced it with another content, these counts are dropped.
+                    if ( getContent() != null && getContent().getContentId().equals( aContent.getContentId() ) )
                     {
                         ContentLike likes = getContent().getContentLike();
 
@@ -302,7 +302,8 @@ public class SocialLikeButtonsView
                     // Task Progress
                 }
 
-                // On failure, whatever was loaded from storage for aContent is shown instead.
+                // On failure, whatever was loaded from storage for aContent is shown instead, unless
+                // a later setContent call replaced it with another content.
                 public void onTaskFailure(Task.Error failureError, boolean cancelled)
                 {
                     Log.e("SocialToolbarView.SocialToolbarView.onTaskFailure",
@@ -310,7 +311,8 @@ public class SocialLikeButtonsView
 
                     ContentLike likes = aContent.getContentLike();
 
-                    showLikeCounts(likes);
+                    if ( getContent() != null && getContent().getContentId().equals( aContent.getContentId() ) )
+                        showLikeCounts(likes);
                 }
             });
 
@@ -337,14 +339,14 @@ public class SocialLikeButtonsView
     }
 
     /**
-     * The network is checked again here. A null flavor or missing content sends nothing and shows
-     * no error.
+     * The network is checked again here. A null flavor, missing content or missing community
+     * service sends nothing and shows no error.
      */
     private void submitLike(final String aFlavor)
     {
         if ( NetworkUtils.isNetworkReachable(m_context) == true )
         {
-            if ( (aFlavor != null) && (m_content != null) )
+            if ( (aFlavor != null) && (m_content != null) && (m_communityService != null) )
             {
                 // Tracking uses its own label set: "funny" becomes "ec-lol", and any other flavor
                 // becomes "ec-" plus its name, e.g. "wow" becomes "ec-wow".
