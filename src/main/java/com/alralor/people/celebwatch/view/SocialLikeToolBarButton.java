@@ -55,6 +55,8 @@ public class SocialLikeToolBarButton extends LinearLayout
             {
                 setButtonResource(btnId);
             }
+
+            a.recycle();
         }
 
         // Shows "0" until showLikeCounts sets the real count.
