@@ -230,7 +230,7 @@ public class SocialPostDetailView extends RelativeLayout
 			
 			// Only social posts get the browser link. Otherwise the listeners are cleared so a
 			// link from earlier content does not remain.
-			if (sourceUrl != null && m_socialPost != null)
+			if (sourceUrl != null && contentObject instanceof SocialPost)
 			{
 				OnClickListener onClickListener = new OnClickListener()
 				{
