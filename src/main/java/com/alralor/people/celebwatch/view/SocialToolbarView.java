@@ -288,7 +288,8 @@ public class SocialToolbarView extends RelativeLayout implements View.OnClickLis
 
         public void onAnimationEnd(Animation aAnimation)
         {
-        	// Sets the main buttons back to VISIBLE once their fade-in completes.
+        	// The main buttons are shown before their fade-in starts; this keeps them VISIBLE once
+        	// it completes.
         	setMainToolbarButtonsVisibility(View.VISIBLE);
         }
 
@@ -330,6 +331,7 @@ public class SocialToolbarView extends RelativeLayout implements View.OnClickLis
         	{
         		setLikeButtonsVisibility(View.GONE);
 
+	    		setMainToolbarButtonsVisibility(View.VISIBLE);
 	    		m_shareButton.startAnimation(m_fadeInMainButtonsAnimation);
 	            m_commentButton.startAnimation(m_fadeInMainButtonsAnimation);
 	            m_likeButton.startAnimation(m_fadeInMainButtonsAnimation);
