@@ -90,7 +90,7 @@ public class VideoListItemView extends BaseContentListItemView {
             m_channelTextView.setVisibility(VISIBLE);
             m_textDivider.setVisibility(VISIBLE);
         }
-        else if (video.getChannel() != null)
+        else
         {
             m_channelTextView.setVisibility(GONE);
             m_textDivider.setVisibility(GONE);
@@ -104,9 +104,11 @@ public class VideoListItemView extends BaseContentListItemView {
             getHeadlineTextView().setVisibility(GONE);
         }
 
-        // Without a modified date, the date text is not touched and keeps its earlier value.
+        // Without a modified date, the date text is cleared.
         if(video.getModifiedAt() != null){
             m_datePosted.setText(DateUtils.getTimeString(DateUtils.getLocalDate(video.getModifiedAt())));
+        } else {
+            m_datePosted.setText("");
         }
 
         final OnClickListener clickListener = new OnClickListener() {
