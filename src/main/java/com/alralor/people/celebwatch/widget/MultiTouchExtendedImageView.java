@@ -158,12 +158,12 @@ public class MultiTouchExtendedImageView extends ExtendedImageView {
 					mTouchMidPoint.y);
 			float[] vals = new float[9];
 				scaledMatrix.getValues(vals);
-				// below the default scale the view pager must not scroll; at the default scale it may again
+				// below the default scale the view pager must not scroll; at or above the default scale it may again
 				if (vals[Matrix.MSCALE_X] < mDefaultScale)
 				{
 					Log.i(MultiTouchExtendedImageView.class.getSimpleName()+".handleMotionEventDrag", "Disabling  View Pager to Scroll due to ZOOMED In.");
 					this.getParent().requestDisallowInterceptTouchEvent(true);
-				} else if (vals[Matrix.MSCALE_X] == mDefaultScale) {
+				} else if (vals[Matrix.MSCALE_X] >= mDefaultScale) {
 					Log.i(MultiTouchExtendedImageView.class.getSimpleName()+".handleMotionEventDrag", "Enabling View Pager to Scroll due to default zoom.");
 					this.getParent().requestDisallowInterceptTouchEvent(false);
 				}
