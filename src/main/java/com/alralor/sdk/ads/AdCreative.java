@@ -1,6 +1,9 @@
 package com.alralor.sdk.ads;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.util.Arrays;
 
 /**
  * A class that wraps the content of the ad
@@ -68,12 +71,16 @@ public class AdCreative {
         if(o instanceof AdCreative) {
             boolean contentIsEqual;
 
-            // Type 2 compares bitmap content. Every other type compares string content, ignoring
+            // Type 2 compares image content. Every other type compares string content, ignoring
             // case.
             if (mAdType == 2) {
-                contentIsEqual = ((AdCreative)o).getBitmapContent().equals(this.getBitmapContent());
+                Object otherContent = ((AdCreative)o).getContent();
+                contentIsEqual = mContent instanceof byte[] && otherContent instanceof byte[]
+                        ? Arrays.equals((byte[])mContent, (byte[])otherContent)
+                        : mContent != null && mContent.equals(otherContent);
             } else {
-                contentIsEqual = ((AdCreative)o).getStringContent().equalsIgnoreCase(this.getStringContent());
+                String otherString = ((AdCreative)o).getStringContent();
+                contentIsEqual = otherString != null && otherString.equalsIgnoreCase(this.getStringContent());
             }
 
             return mZone == ((AdCreative)o).getZone() &&
@@ -85,6 +92,16 @@ public class AdCreative {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = (int)(mZone ^ (mZone >>> 32));
+        result = 31 * result + mAdType;
+        result = 31 * result + (mUrl != null ? mUrl.hashCode() : 0);
+        result = 31 * result + (mTrackUrl != null ? mTrackUrl.hashCode() : 0);
+        result = 31 * result + (int)(mCampaignId ^ (mCampaignId >>> 32));
+        return result;
     }
 
     @Override
@@ -101,6 +118,10 @@ public class AdCreative {
     }
 
     public Bitmap getBitmapContent() {
+        if (mContent instanceof byte[]) {
+            byte[] bytes = (byte[])mContent;
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        }
         return mContent instanceof Bitmap ? (Bitmap)mContent : null;
     }
 }
