@@ -58,6 +58,9 @@ public class AdView extends LinearLayout implements View.OnClickListener {
                     textAd.setLayoutParams(getContentViewLayoutParams());
                     textAd.setOnClickListener(this);
                     textAd.setText(mAdCreative.getStringContent());
+                    if (mTextAdColor == 0) {
+                        mTextAdColor = textAd.getCurrentTextColor();
+                    }
                     textAd.setTextColor(mTextAdColor);
                     addView(textAd);
                     mContentView = textAd;
