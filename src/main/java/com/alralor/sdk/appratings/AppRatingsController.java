@@ -2,6 +2,7 @@ package com.alralor.sdk.appratings;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.CountDownTimer;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -232,9 +234,9 @@ public class AppRatingsController {
 		
         dialog.setTitle(mAlertTitle);
         
-        // The cast truncates the density, so 1.5 gives 1 and 2.75 gives 2. The dialog height then
-        // becomes 290 or 580 pixels.
-        final int density = (int) mContext.getResources().getDisplayMetrics().density;
+        // The density is kept as a float, so the dialog height is 290 pixels scaled by it,
+        // rounded down.
+        final float density = mContext.getResources().getDisplayMetrics().density;
 
         LinearLayout ll = new LinearLayout(mContext);
         ll.setOrientation(LinearLayout.VERTICAL);
@@ -312,7 +314,7 @@ public class AppRatingsController {
 		}
 	});
        
-	    dialog.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT, 290 * density);
+	    dialog.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT, (int) (290 * density));
 
         dialog.show();
 	}
@@ -518,7 +520,11 @@ public class AppRatingsController {
 		disallowUserRatingPrompts();
 		stopScheduledPrompts();
 		
-		mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mMarketUrl))); 
+		try {
+			mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mMarketUrl))); 
+		} catch (ActivityNotFoundException e) {
+			Log.e(TAG, "No app opens the store page", e);
+		}
 	}
 	
 	 /**
