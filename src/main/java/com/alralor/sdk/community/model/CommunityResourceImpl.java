@@ -152,13 +152,13 @@ public class CommunityResourceImpl implements CommunityResource {
             }
 
         }
-        if (resourceObject.has("created_at")) {
+        if (resourceObject.has("deleted_at")) {
             try {
-                setCreatedAt(dateTimeFormatter.parse(resourceObject.getString("created_at")));
+                setDeletedAt(dateTimeFormatter.parse(resourceObject.getString("deleted_at")));
             } catch (JSONException ignore) {
-                Log.d(TAG, "setCreatedAt: " + ignore.getMessage());
+                Log.d(TAG, "setDeletedAt: " + ignore.getMessage());
             } catch (ParseException ignore) {
-                Log.d(TAG, "parse CreatedAt: " + ignore.getMessage());
+                Log.d(TAG, "parse DeletedAt: " + ignore.getMessage());
             }
         }
         if (resourceObject.has("updated_at")) {
