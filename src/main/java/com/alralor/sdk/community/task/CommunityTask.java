@@ -83,13 +83,23 @@ public abstract class CommunityTask<T> extends Task<T> {
         }
 
         Log.d(tag, String.format("====> COMMUNITY: %s\nbody: %s", request.getURI().toString(), body));
-        final HttpResponse response = httpClient.execute(request);
-        final StatusLine statusLine = response.getStatusLine();
-        final int status = statusLine.getStatusCode();
+        final int status;
+        final String responseString;
+        try {
+            final HttpResponse response = httpClient.execute(request);
+            final StatusLine statusLine = response.getStatusLine();
+            status = statusLine.getStatusCode();
 
-        final HttpEntity entity = response.getEntity();
-        final InputStream content = entity.getContent();
-        final String responseString = IOUtils.toString(content);
+            final HttpEntity entity = response.getEntity();
+            final InputStream content = entity.getContent();
+            try {
+                responseString = IOUtils.toString(content);
+            } finally {
+                IOUtils.closeQuietly(content);
+            }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         Log.d(tag, String.format("<==== COMMUNITY: %s", responseString));
 
         String returnVal = null;
