@@ -23,7 +23,7 @@ public class CreateProfileTask extends CommunityTask<CommunityProfile> {
             // Keeps only ASCII letters and digits, so "Top Reader 1!" becomes "TopReader1".
             username = username.replaceAll("[^A-Za-z0-9]", "");
             if(username.length() > 15) {
-                username = username.substring(0, 14);
+                username = username.substring(0, 15);
             }
         }
         request.addParameter("profile[name]", username);
