@@ -8,12 +8,12 @@ import android.util.Log;
 import com.alralor.sdk.lucie.service.LucieException;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -107,7 +107,9 @@ public abstract class Task<D> {
     protected static Task getActiveTask(String identifier) {
     	// Returns null for unknown identifiers, including tasks that have completed or were only
     	// run with runSynchronous.
-    	return ACTIVE_TASKS.get(identifier); 
+    	synchronized(ACTIVE_TASKS_LOCK_OBJ) {
+    		return ACTIVE_TASKS.get(identifier);
+    	}
     }
     
     /**
@@ -115,7 +117,9 @@ public abstract class Task<D> {
      * @return The number of active tasks
      */
     public static int getActiveCount() {
-    	return ACTIVE_TASKS.size();
+    	synchronized(ACTIVE_TASKS_LOCK_OBJ) {
+    		return ACTIVE_TASKS.size();
+    	}
     }
    
     /**
@@ -137,8 +141,10 @@ public abstract class Task<D> {
     
     public static void logState() {
     	Log.d(TAG, String.format("----------TASK QUEUE STATE (%d active) -----------", getActiveCount()));
-    	for(Task t : ACTIVE_TASKS.values()) {
-    		Log.d(TAG, t.toString());
+    	synchronized(ACTIVE_TASKS_LOCK_OBJ) {
+    		for(Task t : ACTIVE_TASKS.values()) {
+    			Log.d(TAG, t.toString());
+    		}
     	}
     	Log.d(TAG, String.format("-------------------------------------------"));
     }
@@ -410,7 +416,7 @@ public abstract class Task<D> {
     /**
      * Hosts all the callbacks
      */
-    private Set<Task.Handler> mHandlers = new HashSet<Task.Handler>();
+    private Set<Task.Handler> mHandlers = new CopyOnWriteArraySet<Task.Handler>();
 
     /**
      * A worker class responsible for invoking worker thread logic.
