@@ -58,7 +58,7 @@ public class TaskGroup extends Task<Object> {
 
     @Override
     protected Object run() throws Exception {
-        for (Task task : mTasks) {
+        for (Task task : new ArrayList<Task>(mTasks)) {
             task.start();
             mExecutionStarted = true;
         }
