@@ -95,7 +95,7 @@ public class DFPAdController {
             }
 
             // Only a newly created view is added. A reused view is already a child of the holder.
-            if (!existingPublisherAdView) {
+            if (!existingPublisherAdView && mAdViewHolder != null) {
                 mAdViewHolder.addView(publisherAdView);
             }
 
@@ -223,7 +223,7 @@ public class DFPAdController {
                 // Both the holder and the cached ad view, which getAd left GONE, are shown.
                 mAdViewHolder.setVisibility(View.VISIBLE);
                 Object holderTag = mAdViewHolder.getTag(R.string.id_ad_tag_key);
-                if (holderTag != null) {
+                if (holderTag instanceof PublisherAdView) {
                     ((PublisherAdView)holderTag).setVisibility(View.VISIBLE);
                 }
             }
