@@ -29,6 +29,7 @@ public class AuthorizationActivity extends Activity {
                 }
                 Intent callback = new Intent("com.alralor.sdk.disqus.intent.AUTHORIZATION_CALLBACK");
                 callback.addCategory(identifier);
+                callback.setPackage(getPackageName());
                 callback.putExtra("callbackUrlRequest", url);
                 sendBroadcast(callback);
                 finish();
