@@ -66,7 +66,7 @@ public abstract class DisqusApiTask<T> extends Task<T> {
         } else {
             request = new HttpPost(usePath);
             try {
-                ((HttpPost) request).setEntity(new UrlEncodedFormEntity(mParams));
+                ((HttpPost) request).setEntity(new UrlEncodedFormEntity(mParams, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 request = null;

@@ -46,13 +46,14 @@ public class CommentsTest {
         CommentsActivity comments = openComments("article-03");
         Screens.waitFor("the empty thread", () -> Screens.text(fragment(comments).getView()).contains("No comments"));
 
-        post(comments, "First to say it");
+        // Non-Latin text is posted as UTF-8, so it arrives whole.
+        post(comments, "First to say it: ура");
         answerPrompt(DialogInterface.BUTTON_NEUTRAL);
         Screens.waitFor("the post", () -> !CommentServer.posts(FORUM, "article-03").isEmpty());
-        assertEquals(Arrays.asList("First to say it"), CommentServer.posts(FORUM, "article-03"));
+        assertEquals(Arrays.asList("First to say it: ура"), CommentServer.posts(FORUM, "article-03"));
 
         refresh(comments);
-        Screens.waitFor("the listed comment", () -> Screens.text(fragment(comments).getView()).contains("First to say it"));
+        Screens.waitFor("the listed comment", () -> Screens.text(fragment(comments).getView()).contains("First to say it: ура"));
         assertTrue(Screens.text(fragment(comments).getView()).contains("Anonymous wrote:"));
     }
 
