@@ -608,9 +608,17 @@ public class DisqusFragment extends Fragment implements View.OnClickListener,
 			// Cleared first so a reload replaces the list instead of appending to it.
 			mCommentsAdapter.clear();
 			
+			View oldEmptyView = mListView.getEmptyView();
+			if (oldEmptyView != null && oldEmptyView.getParent() instanceof ViewGroup) {
+				((ViewGroup) oldEmptyView.getParent()).removeView(oldEmptyView);
+			}
+			
 			//set the empty view if there aren't any comments
 			if(result == null || result.size() == 0) {
 				View emptyView = getEmptyView();
+				if (emptyView.getParent() == null) {
+					((ViewGroup) mListView.getParent()).addView(emptyView);
+				}
 				mListView.setEmptyView(emptyView);
 			} else {
 				//make sure the empty view is cleared out
