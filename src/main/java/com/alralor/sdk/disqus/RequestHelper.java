@@ -75,6 +75,15 @@ public class RequestHelper {
 				e.printStackTrace();
 				setError(new Task.Error(e));
 			}
+			finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
 			
 			if (getError() == null && baf != null){
 				byte[] result = baf.toByteArray();
@@ -98,6 +107,10 @@ public class RequestHelper {
 							if (json.has("response")){
 								message = json.getString("response");
 							}
+						} catch (ClassCastException e) {
+							// Fall back to the HTTP status and raw body
+							status = statusCode;
+							message = responseString;
 						} catch (JSONException e) {
 							// Fall back to the HTTP status and raw body
 							status = statusCode;
