@@ -46,7 +46,7 @@ public class EchoHttpClient extends HttpsClient {
 
 
 		// Custom certificates are loaded only when the BKS keystore type is available. A failed
-		// load is only logged.
+		// load is reported as a Resources.NotFoundException.
 		if (trusted != null){
 			InputStream in = context.getResources().openRawResource(keystoreResourceId);
 
@@ -54,6 +54,7 @@ public class EchoHttpClient extends HttpsClient {
 				trusted.load(in, keystorePass.toCharArray());
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new Resources.NotFoundException("Unable to load SSL keystore: " + e);
 			} finally {
 				try {
 					in.close();
