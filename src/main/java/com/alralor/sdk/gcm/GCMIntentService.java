@@ -212,15 +212,14 @@ public class GCMIntentService extends GCMBaseIntentService implements EchoRegist
 	@Override
     protected void onUnregistered(Context context, String regId) {
 		Log.d(TAG, "GCM~~~~~~~~~ got onUnRegistered");
+        // The stored id is cleared whether or not a bound listener exists.
+        mSettings.setRegistrationId(this, null);
         if (mBinder == null) {
             Log.w(TAG, "onUnregistered  mBinder is null");
         } else if (mBinder.getListener() != null) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Clearing happens inside the posted runnable, so the stored id is cleared
-                    // only when a bound listener exists.
-                    mSettings.setRegistrationId(GCMIntentService.this, null);
 					mBinder.getListener().onGCMUnregistration();
                 }
             });
