@@ -58,8 +58,6 @@ public class GCMNotificationHelper {
                 CharSequence tickerText = title;
                 long when = System.currentTimeMillis();
 
-                Notification notification = new Notification(icon, tickerText, when);
-
                 Context context = fCtx.getApplicationContext();
                 CharSequence contentTitle = title;
                 CharSequence contentText = message;
@@ -77,7 +75,14 @@ public class GCMNotificationHelper {
                 // its extras, so the latest notification's intent wins.
                 PendingIntent contentIntent = PendingIntent.getActivity(ctx.getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-                notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+                Notification notification = new Notification.Builder(context)
+                        .setSmallIcon(icon)
+                        .setTicker(tickerText)
+                        .setWhen(when)
+                        .setContentTitle(contentTitle)
+                        .setContentText(contentText)
+                        .setContentIntent(contentIntent)
+                        .build();
                 // Auto-cancel removes the notification once it is tapped.
                 notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
 
