@@ -44,8 +44,8 @@ public class GCMSettings {
     }
 
     /**
-     * Calling this writes true to the stored Echo flag, so it overrides any earlier
-     * setEchoEnabled(ctx, false). The channel id starts as "4" and both timeouts start at 15000.
+     * Calling this leaves the stored Echo flag alone, so an earlier setEchoEnabled(ctx, false)
+     * still holds. The channel id starts as "4" and both timeouts start at 15000.
      */
     public static GCMSettings getDefaults(Context ctx) {
         // The package name and the preferences are read through the application context, so the
@@ -58,7 +58,6 @@ public class GCMSettings {
         ret.setSocketTimeout(15000);
         //Defaulting to prod
         ret.setRegistrationUrl(ECHO_REGISTRATION_URL_PROD);
-        ret.setEchoEnabled(ctx, true);
         return ret;
     }
 
