@@ -22,7 +22,11 @@ public class CustomerAccountVerificationJsonAdapter extends DataAdapterBase impl
 	    JSONObject loginJsonArray = new JSONObject(jsonString);
 	    // A missing userId makes get() throw JSONException, which is reported as -205. An empty
 	    // string is caught by the check below with the same code.
-	    String userId = (String) loginJsonArray.get("userId");
+	    Object userIdValue = loginJsonArray.get("userId");
+	    if (!(userIdValue instanceof String)) {
+		throw new DataAdapterException("user id not found", -205);
+	    }
+	    String userId = (String) userIdValue;
 	    
 	    if (TextUtils.isEmpty(userId)) {
 		throw new DataAdapterException("user id not found", -205);
