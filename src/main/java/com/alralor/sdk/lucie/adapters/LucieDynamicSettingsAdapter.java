@@ -39,6 +39,9 @@ public class LucieDynamicSettingsAdapter extends DataAdapterBase implements Data
 	    for (int index = 0; index < jsonArrayLength; index++) {
 		JSONObject subscriptionUrlsJson = subscriptionUrlsJsonArray.getJSONObject(index);
 		Iterator iterator = subscriptionUrlsJson.keys();
+		if (!iterator.hasNext()) {
+		    throw new DataAdapterException("Error while parsing subscriptionUrls response", -200);
+		}
 		// Only the first key returned by keys() is used. Any other keys in that element are
 		// ignored.
 		key = iterator.next().toString();
