@@ -144,7 +144,7 @@ public class LucieConfiguration {
         // Current Unix time in whole seconds; both strings must use this one value, so it is read
         // once.
         long seconds = System.currentTimeMillis() / 1000;
-        String pseudoMacIdHash = StringUtils.getSHA1Hash(String.format(KIOSK_AAT_FMT_1, deviceID, seconds,
+        String pseudoMacIdHash = StringUtils.getSHA1Hash(String.format(KIOSK_AAT_FMT_1, deviceIdOrEmpty, seconds,
                 ipAddress, kioskAppID, secretKey));
 
         String computed_kiosk_aat = String.format(KIOSK_AAT_FMT_2, deviceIdOrEmpty, seconds, ipAddress,
