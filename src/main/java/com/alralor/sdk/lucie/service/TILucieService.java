@@ -86,9 +86,9 @@ public class TILucieService {
 	
 		// setup service
 		HttpParams httpParams = new BasicHttpParams();
-	 	// Only the connect timeout of 30 seconds is set here. Waiting for response data is left to
-	 	// the client's default.
+	 	// The connect timeout and the wait for response data are both 30 seconds.
 	 	HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
+	 	HttpConnectionParams.setSoTimeout(httpParams, 30000);
 		this.httpClient = new DefaultHttpClient(httpParams);
 		this.httpClient.setHttpRequestRetryHandler(new CustomHttpRequestRetryHandler());
 		
@@ -103,7 +103,7 @@ public class TILucieService {
 	 * The instance is created on first use and then reused. This means one HTTP client, one retry
 	 * policy and one cookie store serve all callers.
 	 */
-	public static TILucieService getInstance(){
+	public static synchronized TILucieService getInstance(){
 		if (sharedInstance == null)
 		{
 			sharedInstance = new TILucieService();
@@ -144,10 +144,10 @@ public class TILucieService {
         if (baseUrl == null || "".equals(baseUrl.trim())) {
 			throw new LucieException(-100, "baseUrl not set in Configuration Object");
         }
-        if (magCode == null || "".equals(magCode.trim())) {
+        if (lc.getMagCode() == null || "".equals(lc.getMagCode().trim())) {
 			throw new LucieException(-100, "magCode not set in Configuration Object");
         }
-        if ((email == null || "".equals(email.trim()) ) || (password == null || "".equals(password)) ){
+        if ((nlc.getEmail() == null || "".equals(nlc.getEmail().trim()) ) || (lc.getPassword() == null || "".equals(lc.getPassword())) ){
             throw new LucieException(-111, "Valid Email and password not provided");
 		}
         // check for email and password
@@ -189,6 +189,9 @@ public class TILucieService {
         }
         if (platformAuthToken == null || platformAuthToken.trim().equals("")) {
             throw new LucieException(-100, "social platform auth token not set in Configuration Object");
+        }
+        if (lc.getMagCode() == null || lc.getMagCode().trim().equals("")) {
+            throw new LucieException(-100, "magCode not set in Configuration Object");
         }
 
         String socialPlatformString = "socialPlatform=" + encodeParam(socialPlatform.toString());
@@ -494,7 +497,8 @@ public class TILucieService {
         
         // The username and mag code become path segments. Only the password, device fields and app
         // id go in the JSON body.
-        String urlStr = String.format(LOGIN_URL_FMT, baseUrl, username, magCode);
+        // The username is percent-encoded for the path, with spaces sent as %20.
+        String urlStr = String.format(LOGIN_URL_FMT, baseUrl, encodeParam(username).replace("+", "%20"), magCode);
     	String deviceId = "";
     	String clientIp = "";
     	JSONObject json = new JSONObject();
@@ -632,7 +636,15 @@ public class TILucieService {
              if( res != null )
              {
             	 int httpStatusCode = res.getStatusLine().getStatusCode();
-            	 if( httpStatusCode>= 500 )
+            	 // The body is not needed; consuming it releases the shared client's connection.
+            	 if( res.getEntity() != null )
+            	 {
+            		 res.getEntity().consumeContent();
+            	 }
+            	 if( httpStatusCode == 200 )
+            	 {
+            		 return true;
+            	 } else if( httpStatusCode>= 500 )
             	 {
                 	 // server is not running
         			throw new LucieException(-114, "Server not available");            	                      		                  		
@@ -660,6 +672,8 @@ public class TILucieService {
         }
         catch (IOException e) {
         	throw new LucieException(-114, e);
+        } catch (LucieException l){
+        	throw l;
         } catch (Exception e){
         	throw new LucieException(-110, e);
         } 
@@ -717,6 +731,8 @@ public class TILucieService {
             HttpResponse res = this.httpClient.execute(httpGet);
             int httpStatusCode = res.getStatusLine().getStatusCode();
 
+            // Taken before the status check so the finally block also releases it on any status.
+            resEntity = res.getEntity();
             // A 404 here means no such customer and returns false instead of throwing. In this
             // method a 400, not a 404, maps to -112.
             if( httpStatusCode == 200 || httpStatusCode == 201 ) {
@@ -1085,10 +1101,10 @@ public class TILucieService {
         protected static final int RETRY_ATTEMPTS = 2;
 
         public CustomHttpRequestRetryHandler() {
-            // Passing true also retries requests that were already fully sent. The
-            // customer-creation and login POSTs can therefore reach the server up to three times
-            // on an I/O failure.
-            super(RETRY_ATTEMPTS, true);
+            // Passing false stops the parent from retrying requests that were already fully sent,
+            // so the customer-creation and login POSTs are not sent again after such an I/O
+            // failure.
+            super(RETRY_ATTEMPTS, false);
         }
 
         @Override
