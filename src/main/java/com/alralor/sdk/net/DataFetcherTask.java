@@ -14,6 +14,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.ByteArrayBuffer;
 
@@ -90,6 +91,12 @@ public class DataFetcherTask extends Task<byte[]> {
 				setError(readError);
 			}
 
+		} else if (inputStream != null) {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				// Nothing was read, so a close failure is not reported.
+			}
 		}
 		
 		
@@ -120,6 +127,8 @@ public class DataFetcherTask extends Task<byte[]> {
 
 	protected HttpClient getHttpClient() {
 		HttpParams httpParameters = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParameters, mConnectionTimeout);
+		HttpConnectionParams.setSoTimeout(httpParameters, mSocketTimeout);
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 		httpClient.setParams(httpParameters);
 		return httpClient;
