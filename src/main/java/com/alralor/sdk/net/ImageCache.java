@@ -8,6 +8,7 @@ import com.alralor.sdk.concurrent.Task;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -95,7 +96,7 @@ public class ImageCache {
 	 */
 	private void dispatchSuccess(String url, String identifier) {
 		clearRequestCount(url);
-		for (WeakReference<Observer> obsRef : mObservers) {
+		for (WeakReference<Observer> obsRef : new ArrayList<WeakReference<Observer>>(mObservers)) {
 			Observer observer = obsRef.get();
 			if (observer != null) {
 				observer.toString();
@@ -106,7 +107,7 @@ public class ImageCache {
 
 	private void dispatchFailure(String url, String identifier, Task.Error error, boolean cancelled) {
 		clearRequestCount(url);
-		for (WeakReference<Observer> obsRef : mObservers) {
+		for (WeakReference<Observer> obsRef : new ArrayList<WeakReference<Observer>>(mObservers)) {
 			Observer observer = obsRef.get();
 			if (observer != null) {
 				observer.toString();
