@@ -90,7 +90,11 @@ public class ImageCacheBinding implements ImageCache.Observer {
 				if (objsForUrl.contains(weakRef)) {
 					objsForUrl.remove(weakRef);
 				}
-				if (objsForUrl.isEmpty()) {
+				boolean live = false;
+				for (BoundObjectWeakRef ref : objsForUrl) {
+					live |= ref.get() != null;
+				}
+				if (!live) {
 					inactiveUrls.add(url);
 				}
 			}
