@@ -11,6 +11,7 @@ import com.alralor.sdk.util.FileSystemUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -53,6 +54,9 @@ public class ImageFetcherTask extends Task<Bitmap> {
 			// fails.
 			mLocalPath = new FileSystemUtils(context).getFilePathForUrl(url);
 		}
+
+		mConnectionTimeout = 10000;
+		mSocketTimeout = 20000;
 		setupOptions();
 	}
 
@@ -104,17 +108,19 @@ public class ImageFetcherTask extends Task<Bitmap> {
 		if (!codeOk) {
 			setError(new Error(httpStatusCode, "Http request returned invalid status code: " + httpStatusCode));
 		}
-		if (inputStream != null && codeOk && !isCancelled()) {
-			new BitmapFactory.Options();
-			Bitmap bitmap = BitmapFactory.decodeStream(new FlushedInputStream(inputStream), null, mOptions);
-			if (bitmap != null) {
-				ret = bitmap;
-				writeBitmapToFile(bitmap);
+		try {
+			if (inputStream != null && codeOk && !isCancelled()) {
+				new BitmapFactory.Options();
+				Bitmap bitmap = BitmapFactory.decodeStream(new FlushedInputStream(inputStream), null, mOptions);
+				if (bitmap != null) {
+					ret = bitmap;
+					writeBitmapToFile(bitmap);
+				}
 			}
-		}
-
-		if (inputStream != null) {
-			inputStream.close();
+		} finally {
+			if (inputStream != null) {
+				inputStream.close();
+			}
 		}
 		// A 2xx response that yields no bitmap is reported by throwing. This includes a cancel
 		// after the response arrived.
@@ -144,7 +150,17 @@ public class ImageFetcherTask extends Task<Bitmap> {
 		} else {
 			compressFormat = Bitmap.CompressFormat.JPEG;
 		}
-		boolean success = bitmap.compress(compressFormat, 100, new FileOutputStream(newFile));
+		boolean success = false;
+		FileOutputStream out = new FileOutputStream(newFile);
+		try {
+			success = bitmap.compress(compressFormat, 100, out);
+		} finally {
+			try {
+				out.close();
+			} catch (IOException e) {
+				success = false;
+			}
+		}
 		if (!success) {
 			setError(new Error(500, "error saving image to disk"));
 		}
@@ -157,6 +173,7 @@ public class ImageFetcherTask extends Task<Bitmap> {
 	protected HttpClient getHttpClient() {
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, mConnectionTimeout);
+		HttpConnectionParams.setSoTimeout(httpParameters, mSocketTimeout);
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 		httpClient.setParams(httpParameters);
 		return httpClient;
