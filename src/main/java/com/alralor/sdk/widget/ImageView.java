@@ -56,7 +56,6 @@ public class ImageView extends RelativeLayout implements ImageCacheBoundObject {
         super(context);
         mProgressBarLayoutId = progressBarLayoutId;
 
-        mProgressBarLayoutId = 0;
         setupView(context, null);
     }
 
