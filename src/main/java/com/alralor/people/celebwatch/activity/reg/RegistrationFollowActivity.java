@@ -415,6 +415,7 @@ public class RegistrationFollowActivity extends RegistrationBaseActivity impleme
 
     @Override
     protected void onDestroy() {
+        setLoading(false);
         super.onDestroy();
         // Clean up the memory cache created for this activity
         m_imageCacheBinding.unbindAll();

@@ -191,6 +191,12 @@ public class RegistrationForgotPasswordActivity extends ActionBarActivity implem
         return handled;
     }
 
+    @Override
+    protected void onDestroy() {
+        setLoading(false);
+        super.onDestroy();
+    }
+
     // ///////////////////////////////////////////////
     //
     // UTILITY
