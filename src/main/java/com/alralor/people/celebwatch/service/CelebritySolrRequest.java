@@ -77,7 +77,7 @@ public class CelebritySolrRequest extends SolrRequest
     {
         StringBuilder sb = new StringBuilder();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",
-        		Locale.getDefault());
+        		Locale.US);
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
         if (m_modifiedFrom != null || m_modifiedTo != null)
         {
