@@ -711,7 +711,7 @@ public class TILucieService {
             throw new LucieException(-111, "mandatory parameters not provided");
         }
 
-        String urlStr = String.format(CUSTOMER_QUERY_URL_FMT, baseUrl, emailAddress, magCode);
+        String urlStr = String.format(CUSTOMER_QUERY_URL_FMT, baseUrl, encodeParam(emailAddress).replace("+", "%20"), magCode);
         Log.d("isLucieCustomerValid:url", urlStr);
 
         HttpGet httpGet = new HttpGet(urlStr);
@@ -824,7 +824,7 @@ public class TILucieService {
         } else {
             // url format: '/customers/{username}/{magcode}/password.reset'
             String forgotPasswordUrl = String.format("%s/webservices/customers/%s/%s/password.reset",
-                    configuration.getBaseUrl(), username, configuration.getMagCode());
+                    configuration.getBaseUrl(), encodeParam(username).replace("+", "%20"), configuration.getMagCode());
             HttpPut httpPut = new HttpPut(forgotPasswordUrl);
             BasicClientCookie cookie = getKioskCookie(configuration, "AAT");
 
