@@ -20,7 +20,7 @@ public class FindOrCreateProfileTask extends CommunityTask<CommunityProfile> {
         if(!TextUtils.isEmpty(mUsername)) {
             mUsername = mUsername.replaceAll("[^A-Za-z0-9]", "");
             if(mUsername.length() > 15) {
-                mUsername = mUsername.substring(0, 14);
+                mUsername = mUsername.substring(0, 15);
             }
         }
         mEmail = email;
