@@ -254,7 +254,7 @@ public class CelebrityListAdapter extends BaseExpandableListAdapter {
             }
             try {
                 String celebName = celebData.getName();
-                viewHolder.celebName.setText(Html.fromHtml(celebName));
+                viewHolder.celebName.setText(celebName != null ? Html.fromHtml(celebName) : "");
             } catch (NullPointerException npe) {
                 Log.e(TAG, "Picasso load: NPE:" + celebData.getName());
             }

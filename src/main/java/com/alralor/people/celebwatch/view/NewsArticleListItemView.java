@@ -119,9 +119,11 @@ public class NewsArticleListItemView extends BaseContentListItemView {
 			getHeadlineTextView().setText(Html.fromHtml(newsArticle.getToutHeadline()));
 		}		
 		
-		// modifiedAt is converted to local time before formatting; null leaves the previous text.
+		// modifiedAt is converted to local time before formatting; null clears the text.
 		if (newsArticle.getModifiedAt() != null) {
 			m_datePosted.setText(DateUtils.getTimeString(DateUtils.getLocalDate(newsArticle.getModifiedAt())));
+		} else {
+			m_datePosted.setText("");
 		}
 		
 		// One listener on the row and each child view, so a tap anywhere on the row opens the
