@@ -66,6 +66,7 @@ public class CustomTextView extends TextView {
 				setFont(fontId);
 			}
 		}
+		a.recycle();
 
 	}
 

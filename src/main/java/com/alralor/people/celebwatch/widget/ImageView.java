@@ -43,6 +43,7 @@ public class ImageView extends com.alralor.sdk.widget.ImageView {
 		// Index 0 of the ScaleToFit styleable; the fill view is used only when the attribute is
 		// present and true.
 		boolean scaleToFit = typedArray.getBoolean(0, false);
+		typedArray.recycle();
 		
 		if (scaleToFit == true) {
 			// The fill view is created at most once, and an existing internal view is kept as it
