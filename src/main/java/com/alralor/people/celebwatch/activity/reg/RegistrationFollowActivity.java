@@ -300,7 +300,7 @@ public class RegistrationFollowActivity extends RegistrationBaseActivity impleme
                 case IDX_EMPTY_SPACE:
                     if (convertView == null) {
                         convertView = new View(RegistrationFollowActivity.this);
-                        convertView.setBackgroundColor(android.R.color.transparent);
+                        convertView.setBackgroundResource(android.R.color.transparent);
                         // The gutter height is 20 raw pixels, not scaled for screen density.
                         convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, SECTION_GUTTER));
                     }
