@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: sign in, sign up, Facebook sign-up, forgot password, trial, subscribe, entitlements, sign out. */
+/** Sign in, sign up, Facebook sign-up, forgot password, trial, subscribe, entitlements, sign out. */
 @RunWith(AppTestRunner.class)
 public class AccountsTest {
 

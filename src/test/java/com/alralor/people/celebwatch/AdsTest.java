@@ -42,7 +42,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: feed ads, the snap banner, the article banner, the gallery's ad page, the rating prompt and page tracking. */
+/** Feed ads, the snap banner, the article banner, the gallery's ad page, the rating prompt and page tracking. */
 @RunWith(AppTestRunner.class)
 public class AdsTest {
 

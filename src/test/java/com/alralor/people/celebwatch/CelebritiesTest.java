@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 6: Edit My Feed, the celebrity profile and its biography. */
+/** Edit My Feed, the celebrity profile and its biography. */
 @RunWith(AppTestRunner.class)
 public class CelebritiesTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: a thread's comments on the comment-service stand-in, posting as a guest or signed in. */
+/** A thread's comments on the comment-service stand-in, posting as a guest or signed in. */
 @RunWith(AppTestRunner.class)
 public class CommentsTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Issue 7: the community profile, follows kept as bookmarks, reactions and their counts. */
+/** The community profile, follows kept as bookmarks, reactions and their counts. */
 @RunWith(AppTestRunner.class)
 public class CommunityTest {
 

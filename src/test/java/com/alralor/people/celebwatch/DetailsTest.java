@@ -49,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5 and parts of 12 and 13: the detail screens, reached from the All tab's rows, share and impressions. */
+/** The detail screens, reached from the All tab's rows, share and impressions. */
 @RunWith(AppTestRunner.class)
 public class DetailsTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 9: push registration, messages, breaking news, opening the article, settings. */
+/** Push registration, messages, breaking news, opening the article, settings. */
 @RunWith(AppTestRunner.class)
 public class PushTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1-3: the start, the All tab and the My Feed tab, on the content-search stand-in. */
+/** The start, the All tab and the My Feed tab, on the content-search stand-in. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 

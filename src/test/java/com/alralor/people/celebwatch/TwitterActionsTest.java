@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12 (Twitter): reply, retweet and favourite from a tweet row on a celebrity's Twitter tab. */
+/** Twitter: reply, retweet and favourite from a tweet row on a celebrity's Twitter tab. */
 @RunWith(AppTestRunner.class)
 public class TwitterActionsTest {
 
