@@ -35,7 +35,7 @@ public class ViewHelper
         else
         {
             aImg.setVisibility (View.VISIBLE);
-            Bitmap mBitmap = null;
+            Bitmap bitmap = null;
 
             // First pass only reads the image bounds
             BitmapFactory.Options bo = new BitmapFactory.Options ();
@@ -82,11 +82,11 @@ public class ViewHelper
             mgr.getDefaultDisplay ().getMetrics (metrics);
 
             // These are physical pixels.
-            int dp_width = metrics.widthPixels;
-            int dp_height = metrics.heightPixels;
+            int pixelWidth = metrics.widthPixels;
+            int pixelHeight = metrics.heightPixels;
 
             // Using the longer screen side keeps the limit the same in either orientation.
-            int imageSize = Math.max (dp_width, dp_height);
+            int imageSize = Math.max (pixelWidth, pixelHeight);
 
             
             
@@ -118,7 +118,7 @@ public class ViewHelper
             bo.inPurgeable = true;
             if (aMedia.isBundled ())
             {
-                mBitmap = BitmapFactory.decodeResource (app.getResources (), Integer.parseInt (aMedia.getUrl ()), bo);
+                bitmap = BitmapFactory.decodeResource (app.getResources (), Integer.parseInt (aMedia.getUrl ()), bo);
             }
             else
             {
@@ -129,7 +129,7 @@ public class ViewHelper
                     InputStream in = thumb_u.openStream ();
                     try
                     {
-                        mBitmap = BitmapFactory.decodeStream (in, null, bo);
+                        bitmap = BitmapFactory.decodeStream (in, null, bo);
                     }
                     finally
                     {
@@ -147,12 +147,12 @@ public class ViewHelper
             }
 
             // On a failed decode the view stays visible with whatever image it already had.
-            if (null != mBitmap)
+            if (null != bitmap)
             {
-                Log.d ("BitmapPerformanceTest", String.format ("Bitmap dimensions %d, %d, Density = %d", mBitmap
-                        .getWidth (), mBitmap.getHeight (), mBitmap.getDensity ()));
+                Log.d ("BitmapPerformanceTest", String.format ("Bitmap dimensions %d, %d, Density = %d", bitmap
+                        .getWidth (), bitmap.getHeight (), bitmap.getDensity ()));
 
-                aImg.setImageBitmap (mBitmap);
+                aImg.setImageBitmap (bitmap);
             }
         }
     }

@@ -215,7 +215,7 @@ public class ArticleDetailActivity extends
             // and with neither the photo view is removed from the layout. getMedias() must not be
             // null.
             if (m_newsArticle.getMedias().size() > 0) {
-                firstMediaItem = (Media) m_newsArticle.getMedias()
+                firstMediaItem = m_newsArticle.getMedias()
                         .get(0);
             }
             else {

@@ -111,7 +111,7 @@ public class CelebrityDetailActivity extends ActionBarActivity {
                 celebBirthPlace.setText(birthPlace);
             }
             else {
-                ((TextView)findViewById(R.id.tvBirthPlaceLabel)).setVisibility(View.INVISIBLE);
+                findViewById(R.id.tvBirthPlaceLabel).setVisibility(View.INVISIBLE);
                 celebBirthPlace.setVisibility(View.INVISIBLE);
             }
 

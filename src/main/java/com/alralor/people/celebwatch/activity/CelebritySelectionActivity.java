@@ -84,7 +84,7 @@ public class CelebritySelectionActivity extends ActionBarActivity implements Vie
     /**
      * The variables needed by the quick return algorithm
      */
-    private int mState = 0;
+    private int mState = STATE_ONSCREEN;
 
     /**
      * List scroll offset for the current scroll event. It stays 0 until the list reports its
@@ -385,14 +385,14 @@ public class CelebritySelectionActivity extends ActionBarActivity implements Vie
         MenuItem searchItem = mOptionsMenu.findItem(R.id.menu_search);
         // SearchView setup is skipped below Honeycomb.
         if (searchItem != null && hasHoneycomb()) {
-            SearchView mSearchView = (SearchView) searchItem.getActionView();
-            if (mSearchView != null) {
+            SearchView searchView = (SearchView) searchItem.getActionView();
+            if (searchView != null) {
                 SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-                mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-                mSearchView.setQueryRefinementEnabled(true);
+                searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+                searchView.setQueryRefinementEnabled(true);
 
                 // filter the list as the query changes
-                mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+                searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextSubmit(String searchToken) {
                         // Returning true marks the submit as handled, so SearchView performs no
@@ -513,7 +513,7 @@ public class CelebritySelectionActivity extends ActionBarActivity implements Vie
                             }
 
                             // Without an email the Facebook login is not used. Confirming the
-                            // alert runs revokeFacebookSingleSingOn, which also signs out of the
+                            // alert runs revokeFacebookSingleSignOn, which also signs out of the
                             // app.
                             if (TextUtils.isEmpty(userName)) {
                                 try {
@@ -525,7 +525,7 @@ public class CelebritySelectionActivity extends ActionBarActivity implements Vie
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int id) {
-                                                    revokeFacebookSingleSingOn(CelebritySelectionActivity.this);
+                                                    revokeFacebookSingleSignOn(CelebritySelectionActivity.this);
                                                 }
                                             });
                                     AlertDialog alertDialog = builder.create();
@@ -647,7 +647,7 @@ public class CelebritySelectionActivity extends ActionBarActivity implements Vie
     /**
      * Builds a request deleting the app's Facebook permission object and removes the login status.
      */
-    public void revokeFacebookSingleSingOn(Context context) {
+    public void revokeFacebookSingleSignOn(Context context) {
         Session session = Session.getActiveSession();
         if (null != session) {
             CelebWatchConfiguration celebWatchConfiguration = CelebrityTrackerApplication.getInstance().getCelebWatchConfig();

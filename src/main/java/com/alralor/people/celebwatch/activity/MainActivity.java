@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
         mViewPager.setCurrentItem(tab.getPosition());
 
         // Shown on every switch to My Feed until OK clears the preference.
-        if (tab.getPosition() == 1 && ServiceFactory.getUserPreferences().showInstructionalOverlay()) {
+        if (tab.getPosition() == USER_FEED_CONTAINER_FRAGMENT_POSITION && ServiceFactory.getUserPreferences().showInstructionalOverlay()) {
             showOverlayDialog();
         }
     }

@@ -109,9 +109,9 @@ public class PhotoGalleryDetailActivity extends BaseActivity
             if (m_celebrities == null) {
                m_celebrities = new ArrayList<Celebrity>(celebritiesIds.size());
             }
-            for (String id1 : celebritiesIds) {
+            for (String celebrityId : celebritiesIds) {
                // Only the id is given, because the media filter compares celebrity ids alone.
-               Celebrity celeb = new Celebrity(id1, "");
+               Celebrity celeb = new Celebrity(celebrityId, "");
                m_celebrities.add(celeb);
             }
          }
@@ -259,12 +259,12 @@ public class PhotoGalleryDetailActivity extends BaseActivity
          m_galleryIndex = position;
          if(m_photoGalleryAdapter.getCount() != 0)
          {
-            Object type = m_photoGalleryAdapter.getItems().get(position);
+            Object item = m_photoGalleryAdapter.getItems().get(position);
 
             Log.d(
                   "PhotoGalleryDetailActivity$OnPhotoChangeListener.onPageSelected",
-                  String.format("type = %s, position = %d, currentItem = %d", type, position, m_pager.getCurrentItem()));
-            if (type instanceof Media)
+                  String.format("type = %s, position = %d, currentItem = %d", item, position, m_pager.getCurrentItem()));
+            if (item instanceof Media)
             {
                recentAdPlay = position;
                /*
@@ -273,8 +273,8 @@ public class PhotoGalleryDetailActivity extends BaseActivity
                List<Media> mediaList = getGalleryMediaItems();
                // This is the 1-based index among media only, so the ad page is not counted. With
                // the ad at 4, pager position 5 holds the fifth media item and tracks as 5.
-               int mediaIndex = mediaList.indexOf(type) + 1;
-               Media media = (Media) type;
+               int mediaIndex = mediaList.indexOf(item) + 1;
+               Media media = (Media) item;
                TrackingHelper.trackGalleryItemSelection(PhotoGalleryDetailActivity.this,
                      m_photoGallery, media, mediaIndex);
                
@@ -318,8 +318,8 @@ public class PhotoGalleryDetailActivity extends BaseActivity
                   View view = m_pager.getChildAt(i);
                   if (view instanceof PhotoGalleryItemView)
                   {
-                     PhotoGalleryItemView view1 = (PhotoGalleryItemView)view;
-                     view1.setCaptionVisible(aParams, false);
+                     PhotoGalleryItemView itemView = (PhotoGalleryItemView)view;
+                     itemView.setCaptionVisible(aParams, false);
                   }
                }
             }
@@ -415,8 +415,8 @@ public class PhotoGalleryDetailActivity extends BaseActivity
             PhotoGalleryItemView item;
             view = item = new PhotoGalleryItemView(m_context, null);
             item.setImageCacheBinding(m_imageCacheBinding);
-            Media photoIT = (Media) m_items.get(aPosition);
-            item.setPhoto(photoIT);
+            Media photo = (Media) m_items.get(aPosition);
+            item.setPhoto(photo);
             // Media pages go in at child index 0 and are tagged with their adapter position.
             item.setTag(PAGER_ITEM_PREFIX + aPosition);
 

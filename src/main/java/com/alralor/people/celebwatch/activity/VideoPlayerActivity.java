@@ -130,11 +130,11 @@ public class VideoPlayerActivity extends BaseActivity
     private MediaPlayer.OnBufferingUpdateListener mOnBufferingUpdateListener = new MediaPlayer.OnBufferingUpdateListener()
     {
         @Override
-        public void onBufferingUpdate(MediaPlayer mediaPlayer, int i)
+        public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent)
         {
             // A percentage from 0 to 100, reported by the player and handed to the controller
             // through getBufferPercentage.
-            _bufferedPercent = i;
+            _bufferedPercent = percent;
         }
     };
 
@@ -152,7 +152,7 @@ public class VideoPlayerActivity extends BaseActivity
     private MediaPlayer.OnErrorListener mOnErrorListener = new MediaPlayer.OnErrorListener()
     {
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int type, int what)
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra)
         {
 
             // Returning false makes the player call the completion listener next, which tracks a

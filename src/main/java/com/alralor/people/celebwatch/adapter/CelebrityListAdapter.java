@@ -507,15 +507,15 @@ public class CelebrityListAdapter extends BaseExpandableListAdapter {
         public void onTaskSuccess(List<Integer> successObj) {
             try {
                 // refresh data sets
-                Integer res = successObj.get(0);
+                Integer groupPosition = successObj.get(0);
                 // The position is an Integer, so List.remove(Object) is the overload chosen. The
                 // entry equal to the child position is removed, not the element at that index.
                 // A marker already dropped by a later tap leaves the data sets to that tap.
-                List<Integer> confirmRows = mConfirmRowsByGroupPosition.get(res);
+                List<Integer> confirmRows = mConfirmRowsByGroupPosition.get(groupPosition);
                 if (confirmRows == null || !confirmRows.remove(successObj.get(1))) {
                     return;
                 }
-                switch (res) {
+                switch (groupPosition) {
                     case FOLLOWED_CELEBS_GROUP_POSITION:
                         List<Celebrity> celebrities = mCelebrityService.getCelebrities(true);
                         if (celebrities.size() > 4 && !isShowingAllFollowedCelebs) {
@@ -637,7 +637,7 @@ public class CelebrityListAdapter extends BaseExpandableListAdapter {
         TextView header = (TextView) v.findViewById(R.id.tvGroupHeader);
         String title = "";
         // Position 0 is the followed group; any other value gets the unfollowed title.
-        if (position == 0) {
+        if (position == FOLLOWED_CELEBS_GROUP_POSITION) {
             title = mContext.getString(R.string.in_my_feed_label);
         } else {
             title = mContext.getString(R.string.add_to_feed_label);

@@ -131,7 +131,7 @@ public class AllFeedFragment extends BaseFeedFragment {
         mContentListHeaderView.loadContentGroups();
 
         // Uses loadFilter when loader 0 does not exist yet, and applyFilter when it does.
-        Loader myLoader = (Loader) getLoaderManager().getLoader(0);
+        Loader myLoader = getLoaderManager().getLoader(CONTENT_LOADER_ID);
         if (null == myLoader) {
             super.loadFilter();
         } else {

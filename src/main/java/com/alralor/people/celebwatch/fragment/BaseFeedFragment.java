@@ -560,7 +560,7 @@ public abstract class BaseFeedFragment extends Fragment implements LoaderManager
     /**
      * Hook for subclasses; the default does nothing.
      */
-    protected void onFooterAdLoadFail(View mAdViewHolder, DfpAdUnit mDfpAdUnit) {
+    protected void onFooterAdLoadFail(View adViewHolder, DfpAdUnit dfpAdUnit) {
         //Override this method to handle ad load failed event
     }
 
@@ -590,25 +590,25 @@ public abstract class BaseFeedFragment extends Fragment implements LoaderManager
     protected class FeedFragmentDFPAdCallBack implements DFPAdCallBack {
         protected final String TAG = FeedFragmentDFPAdCallBack.class.getSimpleName();
 
-        public void onAdFailedToLoad(View mAdViewHolder, DfpAdUnit dfpAdUnit) {
+        public void onAdFailedToLoad(View adViewHolder, DfpAdUnit dfpAdUnit) {
             // Visibility is left unchanged; subclasses react through onFooterAdLoadFail.
             CustomLog.e(TAG, "onAdFailedToLoad(): hiding adView");
-            onFooterAdLoadFail(mAdViewHolder,dfpAdUnit);
+            onFooterAdLoadFail(adViewHolder,dfpAdUnit);
         }
 
-        public void onAdLeftApplication(View mAdViewHolder, DfpAdUnit dfpAdUnit) {
-
-        }
-
-        public void onAdClose(View mAdViewHolder, DfpAdUnit dfpAdUnit) {
+        public void onAdLeftApplication(View adViewHolder, DfpAdUnit dfpAdUnit) {
 
         }
 
-        public void onAdOpened(View mAdViewHolder, DfpAdUnit dfpAdUnit) {
+        public void onAdClose(View adViewHolder, DfpAdUnit dfpAdUnit) {
 
         }
 
-        public void onAdLoaded(View mAdViewHolder, DfpAdUnit dfpAdUnit) {
+        public void onAdOpened(View adViewHolder, DfpAdUnit dfpAdUnit) {
+
+        }
+
+        public void onAdLoaded(View adViewHolder, DfpAdUnit dfpAdUnit) {
             // The banner starts as GONE, so it shows only after an ad loads or when it is anchored
             // to the bottom.
             mSnapBannerAd.setVisibility(View.VISIBLE);

@@ -1,7 +1,6 @@
 package com.alralor.people.celebwatch.fragment;
 
 import android.os.Bundle;
-import android.support.v4.content.Loader;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,7 +107,7 @@ public class CelebrityFeedFragment extends BaseFeedFragment {
         mContentListView.getRefreshableView().setAdapter(mContentListAdapter);
 
         // Start loading on first use, otherwise re-apply the filter to the existing loader
-        if ((Loader) getLoaderManager().getLoader(0) == null) {
+        if (getLoaderManager().getLoader(CONTENT_LOADER_ID) == null) {
             super.loadFilter();
         } else {
             super.applyFilter();

@@ -130,9 +130,9 @@ public class ContentListAdapter extends BaseAdapter implements ListAdapter {
   }
 
   @Override
-  public boolean isEnabled(int aI) {
+  public boolean isEnabled(int aPosition) {
     // Only null entries are disabled.
-    return getItem(aI) != null;
+    return getItem(aPosition) != null;
   }
 
   @Override
@@ -149,19 +149,17 @@ public class ContentListAdapter extends BaseAdapter implements ListAdapter {
 
   @Override
   public int getCount() {
-    int size = getContentList().size();
-
-    return size;
+    return getContentList().size();
   }
 
   @Override
-  public Object getItem(int aI) {
-    return getContentList().get(aI);
+  public Object getItem(int aPosition) {
+    return getContentList().get(aPosition);
   }
 
   @Override
-  public long getItemId(int aI) {
-    Object item = getContentList().get(aI);
+  public long getItemId(int aPosition) {
+    Object item = getContentList().get(aPosition);
     if (item instanceof Content) {
       Content content = (Content) item;
       content.getContentId();
@@ -178,9 +176,9 @@ public class ContentListAdapter extends BaseAdapter implements ListAdapter {
   }
 
   @Override
-  public View getView(int aI, View aView, ViewGroup aViewGroup) {
-    Object item = getContentList().get(aI);
-    return getViewForItem(item, aI, aView, aViewGroup);
+  public View getView(int aPosition, View aView, ViewGroup aViewGroup) {
+    Object item = getContentList().get(aPosition);
+    return getViewForItem(item, aPosition, aView, aViewGroup);
   }
 
   View getViewForItem(Object anObject, int aPosition, View aView, final ViewGroup aViewGroup) {
@@ -257,18 +255,18 @@ public class ContentListAdapter extends BaseAdapter implements ListAdapter {
   }
 
   @Override
-  public int getItemViewType(int aI) {
-    Object item = getContentList().get(aI);
+  public int getItemViewType(int aPosition) {
+    Object item = getContentList().get(aPosition);
     int type = getItemViewTypeForItem(item);
 
-    Log.d("ContentListAdapter", String.format("returning type %d for index %d", type, aI));
+    Log.d("ContentListAdapter", String.format("returning type %d for index %d", type, aPosition));
 
     return type;
   }
 
-  public int getItemViewTypeForItem(Object aO) {
-    if (aO instanceof Content) {
-      Content content = (Content) aO;
+  public int getItemViewTypeForItem(Object anObject) {
+    if (anObject instanceof Content) {
+      Content content = (Content) anObject;
       // The YouTube type is chosen by source, whatever the content type.
       if ("youtube".equals(content.getSource())) {
         return VIEW_ITEM_TYPE_YOU_TUBE;

@@ -200,7 +200,7 @@ public class TimelineAdAdapter extends BaseAdapter implements ListAdapter {
         if (mShowsSponsoredTweets && m_adConfiguration.isShowSponsoredTweet() &&
                 adjCount > m_adConfiguration.getSponsoredTweetStartOffset()) {
 
-            int sponsoredTweetCount = this.getNumberOsSponsoredTweets(adjCount);
+            int sponsoredTweetCount = this.getNumberOfSponsoredTweets(adjCount);
 
             // add expected number of sponsored tweet
             // placeholder items
@@ -426,20 +426,20 @@ public class TimelineAdAdapter extends BaseAdapter implements ListAdapter {
         else {
 
             // get the item for the adapter position
-            Object oPosition = getItem(position);
+            Object item = getItem(position);
 
 
             // return object view type
-            if (oPosition instanceof EmptyListItem) {
+            if (item instanceof EmptyListItem) {
                 return VIEW_ITEM_TYPE_EMPTY;
-            } else if (oPosition instanceof DfpPlaceHolder) {
+            } else if (item instanceof DfpPlaceHolder) {
                 return VIEW_ITEM_TYPE_BANNER_AD;
-            } else if (oPosition instanceof AdColonyPlaceHolder) {
+            } else if (item instanceof AdColonyPlaceHolder) {
                 return VIEW_ITEM_TYPE_AD_COLONY_AD;
-            } else if (oPosition instanceof SponsoredTweetFuture) {
+            } else if (item instanceof SponsoredTweetFuture) {
                 return VIEW_ITEM_TYPE_SPONSORED_TWEET;
             } else
-                return mContentAdapter.getItemViewTypeForItem(oPosition);
+                return mContentAdapter.getItemViewTypeForItem(item);
         }
 
     }
@@ -480,11 +480,11 @@ public class TimelineAdAdapter extends BaseAdapter implements ListAdapter {
         }
 
         // get the item for the adapter position
-        Object oPosition = getItem(i);
+        Object item = getItem(i);
 
         Context ctx = mContentAdapter.getContext();
 
-        if (oPosition instanceof EmptyListItem && mContentAdapter != null) {
+        if (item instanceof EmptyListItem && mContentAdapter != null) {
 
             if (convertView == null || (!(convertView instanceof EmptyListItemView))) {
 
@@ -492,9 +492,9 @@ public class TimelineAdAdapter extends BaseAdapter implements ListAdapter {
             }
         } else
 
-        if (oPosition instanceof AdColonyPlaceHolder) {
+        if (item instanceof AdColonyPlaceHolder) {
 
-            AdColonyPlaceHolder placeHolder = (AdColonyPlaceHolder) oPosition;
+            AdColonyPlaceHolder placeHolder = (AdColonyPlaceHolder) item;
 
             // clear previous AdColonyAdView on AdColonyAdContainer
             if (convertView != null && convertView instanceof AdColonyAdContainerView) {
@@ -517,7 +517,7 @@ public class TimelineAdAdapter extends BaseAdapter implements ListAdapter {
             loadAd(adContainer, placeHolder.getPlacementSequence());
             adContainer.setGravity(Gravity.CENTER);
 
-        } else if (oPosition instanceof DfpPlaceHolder) {
+        } else if (item instanceof DfpPlaceHolder) {
 
             if (convertView == null || (!(convertView instanceof AdView))) {
 
@@ -525,14 +525,14 @@ public class TimelineAdAdapter extends BaseAdapter implements ListAdapter {
             }
 
             // acquire ad view
-            final DfpPlaceHolder dfpPlaceHolder = (DfpPlaceHolder) oPosition;
+            final DfpPlaceHolder dfpPlaceHolder = (DfpPlaceHolder) item;
             AdView adView = (AdView) convertView;
 
             loadAd(adView, dfpPlaceHolder.getPlacementSequence());
 
             adView.setGravity(Gravity.CENTER);
 
-        } else if (oPosition instanceof SponsoredTweetFuture) {
+        } else if (item instanceof SponsoredTweetFuture) {
 
             if (convertView == null || (!(convertView instanceof SponsoredTweetListItemView))) {
 
@@ -543,19 +543,19 @@ public class TimelineAdAdapter extends BaseAdapter implements ListAdapter {
             }
 
 
-            loadSponsoredTweet((SponsoredTweetFuture) oPosition, (SponsoredTweetListItemView) convertView);
+            loadSponsoredTweet((SponsoredTweetFuture) item, (SponsoredTweetListItemView) convertView);
 
 
         } else {
             Log.d("TimelineAdAdapter", String.format("+++ getting view from detail content adapter for position %d (adjusted = %d)", i, this.indexAdjustedForAds(i)));
-            convertView = mContentAdapter.getViewForItem(oPosition, i, convertView, viewGroup);
+            convertView = mContentAdapter.getViewForItem(item, i, convertView, viewGroup);
 
         }
 
         return convertView;
     }
 
-    private void loadSponsoredTweet(SponsoredTweetFuture oPosition, SponsoredTweetListItemView convertView) {
+    private void loadSponsoredTweet(SponsoredTweetFuture sponsoredTweetFuture, SponsoredTweetListItemView convertView) {
         // A new fetch starts on every bind of a tweet row. The callback writes into whichever view
         // it was given.
         final SponsoredTweetListItemView adView = convertView;
@@ -607,7 +607,7 @@ public class TimelineAdAdapter extends BaseAdapter implements ListAdapter {
         Bundle dfpCustomTargetBundle = null;
 
         // Prepare DFP API call
-        final Context context = (Context) mContentAdapter.getContext();
+        final Context context = mContentAdapter.getContext();
         final Resources resources = context.getResources();
         // is this a test?, if so set the custom parm
         boolean testDfp = resources.getBoolean(R.bool.dfp_test_mode);
@@ -704,7 +704,7 @@ public class TimelineAdAdapter extends BaseAdapter implements ListAdapter {
         if (i >= m_adConfiguration.getSnapAdIndex()) {
             adjCount--;
         }
-        int numOfSponsored = getNumberOsSponsoredTweets(i);
+        int numOfSponsored = getNumberOfSponsoredTweets(i);
 
         adjCount = adjCount - numOfSponsored;
 
@@ -747,7 +747,7 @@ public class TimelineAdAdapter extends BaseAdapter implements ListAdapter {
      * Same rule as the banner count, without the cap or the feed-ads switch. With 20 rows, start
      * offset 3 and interval 5, this gives ceil(17 / 5) = 4 tweets.
      */
-    public int getNumberOsSponsoredTweets(int realCount) {
+    public int getNumberOfSponsoredTweets(int realCount) {
 
         int adjCount = realCount - m_adConfiguration.getSponsoredTweetStartOffset();
 
@@ -1114,7 +1114,6 @@ public class TimelineAdAdapter extends BaseAdapter implements ListAdapter {
         // if there is a parent, detach from it
         ViewParent parent = adColonyNativeAdView.getParent();
         if (parent != null) {
-            parent = (ViewGroup) parent;
             ((ViewGroup) parent).removeView(adColonyNativeAdView);
         }
 

@@ -157,7 +157,7 @@ public class UserFeedFragment extends BaseFeedFragment {
 
         // Loader id 0: if the loader does not exist yet, the filter is loaded; otherwise it is
         // applied to the existing loader.
-        Loader loader = getLoaderManager().getLoader(0);
+        Loader loader = getLoaderManager().getLoader(CONTENT_LOADER_ID);
         if (loader == null) {
             super.loadFilter();
         } else {

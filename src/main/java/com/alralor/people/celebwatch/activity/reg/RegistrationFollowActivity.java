@@ -106,8 +106,8 @@ public class RegistrationFollowActivity extends RegistrationBaseActivity impleme
             setLoading(true);
 
             new CelebrityService();
-            FetchSuggestedCelebritiesTask mFetchTask = new FetchSuggestedCelebritiesTask();
-            mFetchTask.registerOnCompleteCallback(new Task.Callback<List<Celebrity>>() {
+            FetchSuggestedCelebritiesTask fetchTask = new FetchSuggestedCelebritiesTask();
+            fetchTask.registerOnCompleteCallback(new Task.Callback<List<Celebrity>>() {
 
                 @Override
                 public void onTaskSuccess(List<Celebrity> ret) {
@@ -133,7 +133,7 @@ public class RegistrationFollowActivity extends RegistrationBaseActivity impleme
 
                 }
             });
-            mFetchTask.start();
+            fetchTask.start();
         } else {
             ErrorHelper.showOfflineError(this);
         }
@@ -270,7 +270,7 @@ public class RegistrationFollowActivity extends RegistrationBaseActivity impleme
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -349,8 +349,8 @@ public class RegistrationFollowActivity extends RegistrationBaseActivity impleme
                             // The listener is set only on inflation, since a recycled continue row
                             // already has it.
                             convertView = inflater.inflate(R.layout.reg_follow_listitem_continue, viewGroup, false);
-                            Button btnSignIn = (Button) convertView.findViewById(R.id.btn_continue);
-                            btnSignIn.setOnClickListener(RegistrationFollowActivity.this);
+                            Button btnContinue = (Button) convertView.findViewById(R.id.btn_continue);
+                            btnContinue.setOnClickListener(RegistrationFollowActivity.this);
                         }
                     }
             }
