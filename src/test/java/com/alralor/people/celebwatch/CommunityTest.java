@@ -112,7 +112,7 @@ public class CommunityTest {
         row[0].findViewById(R.id.btn_social_like).performClick();
         View love = row[0].findViewById(R.id.btn_like_love);
         Screens.waitFor("the reactions", love::isShown);
-        assertTrue(Screens.text(row[0].findViewById(R.id.btn_like_wow)).startsWith("1\n"));
+        Screens.waitFor("the server's counts", () -> Screens.text(row[0].findViewById(R.id.btn_like_wow)).startsWith("1\n"));
         love.performClick();
         Screens.waitFor("the like", () -> CommunityServer.likeCounts("youtube-01").get("love") == 1);
         assertTrue(Screens.text(love).startsWith("1\n"));
