@@ -32,8 +32,8 @@ public class ContentGroupContentDbo {
 		m_contentDbo = new ContentDbo();
 	}
 
-	public ContentGroupContentDbo(ContentDbo aContentDbo, ContentGroup aAContentGroup) {
-		m_contentGroup = aAContentGroup;
+	public ContentGroupContentDbo(ContentDbo aContentDbo, ContentGroup aContentGroup) {
+		m_contentGroup = aContentGroup;
 		m_contentDbo = aContentDbo;
 	}
 

@@ -236,8 +236,8 @@ public class Celebrity implements CommunityResource {
             // element that is an object rather than a string makes getAsString throw.
             for (JsonElement jsonElement: bio_items) {
                 CelebrityBio celebrityBio = new CelebrityBio();
-                String mediaJsonAsString = jsonElement.getAsString();
-                JsonObject biojson = parser.parse(mediaJsonAsString).getAsJsonObject();            	
+                String bioJsonAsString = jsonElement.getAsString();
+                JsonObject biojson = parser.parse(bioJsonAsString).getAsJsonObject();            	
                 
                 celebrityBio.populateFromJson(biojson);
                 celebrityBios.add(celebrityBio);

@@ -275,8 +275,8 @@ public abstract class Content implements CommunityResource {
      * Wraps an existing ContentDbo without changing its type. Most accessors dereference it, so it
      * must be non-null.
      */
-    public Content(ContentDbo aAContentDbo) {
-        this.m_contentDbo = aAContentDbo;
+    public Content(ContentDbo aContentDbo) {
+        this.m_contentDbo = aContentDbo;
     }
 
     /**
@@ -297,16 +297,15 @@ public abstract class Content implements CommunityResource {
         return m_celebrities;
     }
 
-    public void setCelebrities(List<Celebrity> aPhotos) {
-        m_celebrities = aPhotos;
+    public void setCelebrities(List<Celebrity> aCelebrities) {
+        m_celebrities = aCelebrities;
     }
 
     /**
      * Same value as getSourceUrl. setUrl and setSourceUrl both write this field.
      */
     public String getNavigateUrl() {
-        String navigateUrl = m_contentDbo.getSourceUrl();
-        return navigateUrl;
+        return m_contentDbo.getSourceUrl();
     }
 
     public void setContentType(ContentType aContentType) {

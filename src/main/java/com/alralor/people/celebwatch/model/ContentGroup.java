@@ -90,9 +90,9 @@ public class ContentGroup {
         // entries. Two adjacent spaces produce an empty id. Each entry is a NewsArticle
         // placeholder carrying only its id, and it replaces any cached list.
         if (json.has("content_ids")) {
-            String[] contents = json.get("content_ids").getAsString().split(" ");
-            m_contents = new ArrayList<Content>(contents.length);
-            for (String contentId : contents) {
+            String[] contentIds = json.get("content_ids").getAsString().split(" ");
+            m_contents = new ArrayList<Content>(contentIds.length);
+            for (String contentId : contentIds) {
                 Content content = new NewsArticle();
                 content.setContentId(contentId);
                 this.getContents().add(content);

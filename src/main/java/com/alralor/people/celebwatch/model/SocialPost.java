@@ -50,10 +50,10 @@ public class SocialPost extends Content implements SocialViewContent {
     /**
      * Creates a new social post based on the given dbo
      */
-    public SocialPost(SocialPostDbo aASocialPostDbo) {
+    public SocialPost(SocialPostDbo aSocialPostDbo) {
         // Uses the given dbo and its existing content rather than creating new ones.
-        super(aASocialPostDbo.getContent());
-        m_socialPostDbo = aASocialPostDbo;
+        super(aSocialPostDbo.getContent());
+        m_socialPostDbo = aSocialPostDbo;
     }
 
     public SocialPostDbo getSocialPostDbo() {

@@ -17,8 +17,8 @@ public class YouTubePost extends SocialPost {
         super();
     }
 
-    public YouTubePost(SocialPostDbo aASocialPostDbo) {
-        super(aASocialPostDbo);
+    public YouTubePost(SocialPostDbo aSocialPostDbo) {
+        super(aSocialPostDbo);
     }
 
     @Override

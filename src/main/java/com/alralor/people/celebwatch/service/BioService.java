@@ -16,8 +16,8 @@ public class BioService
     public List<CelebrityBio> fetchBioListForCelebrity(Celebrity aCelebrity) throws IOException, SQLException
     {
         SolrService solrService = new SolrService();
-        Dao<CelebrityBio,String> bioDbo = ServiceFactory.getDao(CelebrityBio.class);
-        List<CelebrityBio>celebrityBios = bioDbo.queryForEq("celebrity_id",aCelebrity.getCelebrityId());
+        Dao<CelebrityBio,String> bioDao = ServiceFactory.getDao(CelebrityBio.class);
+        List<CelebrityBio>celebrityBios = bioDao.queryForEq("celebrity_id",aCelebrity.getCelebrityId());
         if(celebrityBios==null||celebrityBios.size()==0)
         {
             BioSolrRequest bioSolrRequest = new BioSolrRequest();
@@ -33,9 +33,9 @@ public class BioService
         return celebrityBios;
     }
 
-    private void createBio(CelebrityBio aB) throws SQLException
+    private void createBio(CelebrityBio aBio) throws SQLException
     {
-        Dao<CelebrityBio,String> celebrityBios = ServiceFactory.getDao(CelebrityBio.class);
-        celebrityBios.createOrUpdate(aB);
+        Dao<CelebrityBio,String> bioDao = ServiceFactory.getDao(CelebrityBio.class);
+        bioDao.createOrUpdate(aBio);
     }
 }

@@ -87,12 +87,12 @@ public class CelebrityService extends BaseService
     {
         aCelebrity.setFollowed(true);
         validateCelebrityExists(aCelebrity);
-        Dao<FollowedCelebrity,Integer> celebrityDao = ServiceFactory.getDao(FollowedCelebrity.class);
-        PreparedQuery<FollowedCelebrity> queryToExecute = celebrityDao.queryBuilder().where().eq("celebrity_id", aCelebrity.getCelebrityId()).prepare();
-        List<FollowedCelebrity> followedCelebrities = celebrityDao.query(queryToExecute);
+        Dao<FollowedCelebrity,Integer> followedCelebrityDao = ServiceFactory.getDao(FollowedCelebrity.class);
+        PreparedQuery<FollowedCelebrity> queryToExecute = followedCelebrityDao.queryBuilder().where().eq("celebrity_id", aCelebrity.getCelebrityId()).prepare();
+        List<FollowedCelebrity> followedCelebrities = followedCelebrityDao.query(queryToExecute);
         if(followedCelebrities==null||followedCelebrities.size()==0)
         {
-            celebrityDao.create(new FollowedCelebrity(aCelebrity));
+            followedCelebrityDao.create(new FollowedCelebrity(aCelebrity));
         }
     }
 
@@ -122,13 +122,13 @@ public class CelebrityService extends BaseService
     public List<Celebrity> getFollowedCelebrities() throws SQLException
     {
         
-        Dao<FollowedCelebrity,Integer> celebrityDao = ServiceFactory.getDao(FollowedCelebrity.class);
-        List<FollowedCelebrity> celebrityList = celebrityDao.queryForAll();
+        Dao<FollowedCelebrity,Integer> followedCelebrityDao = ServiceFactory.getDao(FollowedCelebrity.class);
+        List<FollowedCelebrity> followedCelebrityList = followedCelebrityDao.queryForAll();
      
         List<Celebrity> celebrities = new ArrayList<Celebrity>();
         
         // Only the id is carried over. populateFollowedFlag compares nothing but ids.
-        for(FollowedCelebrity followedCelebrity:celebrityList)
+        for(FollowedCelebrity followedCelebrity:followedCelebrityList)
         {
             celebrities.add(new Celebrity(followedCelebrity.getCelebrity().getCelebrityId(), null));
         }
@@ -317,8 +317,8 @@ public class CelebrityService extends BaseService
         Dao<Celebrity,Integer> celebrityDao = ServiceFactory.getDao(Celebrity.class);
         UpdateBuilder<Celebrity, Integer> updateBuilder = celebrityDao.updateBuilder();
          updateBuilder.updateColumnValue("contentRefreshedAt", aDate).where().eq("celebrity_id", aCelebrity.getCelebrityId());
-         PreparedUpdate<Celebrity>preparedQuery = (PreparedUpdate<Celebrity>) updateBuilder.prepare();
-         celebrityDao.update(preparedQuery);
+         PreparedUpdate<Celebrity>preparedUpdate = updateBuilder.prepare();
+         celebrityDao.update(preparedUpdate);
     }
     
     private void saveCelebrity(Dao<Celebrity,Integer> aCelebrityDao,Celebrity celebrity) throws SQLException

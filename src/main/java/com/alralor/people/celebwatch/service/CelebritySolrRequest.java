@@ -97,8 +97,8 @@ public class CelebritySolrRequest extends SolrRequest
     /**
      * Sets a lower bound only; the upper end is left open.
      */
-    public void setModifiedSinceFilter(Date until){
-        m_modifiedFrom = until;
+    public void setModifiedSinceFilter(Date since){
+        m_modifiedFrom = since;
         m_modifiedTo = null;
         appendDateFilter();
     }

@@ -67,17 +67,17 @@ public class ContentGroupService {
 	
 	public void saveContentGroup(ContentGroup aContentGroup) throws SQLException
 	{
-		Dao<ContentGroup, String> contentDao = ServiceFactory.getDao(ContentGroup.class);
-		Dao<ContentGroupContentDbo, Integer> contentGroupContentDbo = ServiceFactory.getDao(ContentGroupContentDbo.class);
+		Dao<ContentGroup, String> contentGroupDao = ServiceFactory.getDao(ContentGroup.class);
+		Dao<ContentGroupContentDbo, Integer> contentGroupContentDao = ServiceFactory.getDao(ContentGroupContentDbo.class);
 		
-		contentDao.createOrUpdate(aContentGroup);
+		contentGroupDao.createOrUpdate(aContentGroup);
 		// Deleting this group's link rows before re-adding them makes its contents replace the old
 		// set instead of adding to it.
-		DeleteBuilder<ContentGroupContentDbo, Integer> contentGroupContentDboDeleteBuilder = contentGroupContentDbo.deleteBuilder();
+		DeleteBuilder<ContentGroupContentDbo, Integer> contentGroupContentDboDeleteBuilder = contentGroupContentDao.deleteBuilder();
 		contentGroupContentDboDeleteBuilder.where().eq("content_group_id", aContentGroup.getGroupId());
-		contentGroupContentDbo.delete(contentGroupContentDboDeleteBuilder.prepare());
+		contentGroupContentDao.delete(contentGroupContentDboDeleteBuilder.prepare());
 		for (Content content : aContentGroup.getContents()) {
-			contentGroupContentDbo.create(new ContentGroupContentDbo(content.getContentDbo(), aContentGroup));
+			contentGroupContentDao.create(new ContentGroupContentDbo(content.getContentDbo(), aContentGroup));
 		}
 	}
 	
@@ -98,10 +98,10 @@ public class ContentGroupService {
 	public void deleteAllContentGroups() throws SQLException, IOException
 	{
 		Dao<ContentGroup, String> contentGroupDao = ServiceFactory.getDao(ContentGroup.class);
-		Dao<ContentGroupContentDbo, Integer> contentGroupContentDbo = ServiceFactory.getDao(ContentGroupContentDbo.class);
+		Dao<ContentGroupContentDbo, Integer> contentGroupContentDao = ServiceFactory.getDao(ContentGroupContentDbo.class);
 		
 		// Link rows are deleted before the groups, so no link is left pointing at a removed group.
-		contentGroupContentDbo.deleteBuilder().delete();
+		contentGroupContentDao.deleteBuilder().delete();
 		contentGroupDao.deleteBuilder().delete();
 	}
 }

@@ -70,7 +70,7 @@ public class ContentService {
 			contentFilterDbo = m_contentCacheService.lookupContentFilter(aContentFilter);
 		}
 
-		DatabaseConnection readWriteConnectionSource = ServiceFactory.getConnectionSource().getReadWriteConnection();
+		DatabaseConnection readWriteConnection = ServiceFactory.getConnectionSource().getReadWriteConnection();
 		try {
 
 		// contentFilterDbo is only dereferenced when contentCached is true. Content is refetched
@@ -94,8 +94,8 @@ public class ContentService {
 
 			Savepoint savepoint = null;
 			try {
-				readWriteConnectionSource.setAutoCommit(false);
-				savepoint = readWriteConnectionSource.setSavePoint("SaveContent");
+				readWriteConnection.setAutoCommit(false);
+				savepoint = readWriteConnection.setSavePoint("SaveContent");
 				for (Content c : contents) {
 					if (!c.isHiddenFromApp()) {
 						saveContent(c);
@@ -105,7 +105,7 @@ public class ContentService {
 				}
 				// commited is set only after the commit succeeds, so the finally block rolls back
 				// to the savepoint only when saving or committing threw.
-				readWriteConnectionSource.commit(savepoint);
+				readWriteConnection.commit(savepoint);
 				commited = true;
 
 				// Only the first page or a forced refresh moves modifiedUntil, to the first
@@ -120,10 +120,10 @@ public class ContentService {
 
 				m_contentCacheService.cacheContent(aContentFilter);
 			} finally {
-				readWriteConnectionSource.setAutoCommit(true);
+				readWriteConnection.setAutoCommit(true);
 				if(savepoint != null) {
 					if(!commited) {
-						readWriteConnectionSource.rollback(savepoint);
+						readWriteConnection.rollback(savepoint);
 					}
 				}
 			}
@@ -134,7 +134,7 @@ public class ContentService {
 		List<Content> contentList = getContentsForFilter(aContentFilter);
 		return contentList;
 		} finally {
-			ServiceFactory.getConnectionSource().releaseConnection(readWriteConnectionSource);
+			ServiceFactory.getConnectionSource().releaseConnection(readWriteConnection);
 		}
 	}
 

@@ -26,14 +26,14 @@ public class ContentSolrRequest extends SolrRequest {
      * Restricts the query to the IDs of content already loaded, so those items can be fetched
      * again. A null or empty list adds no ID filter, and then every non-bio content item matches.
      */
-    public ContentSolrRequest(List<Content> alreadteLoadedContent) {
+    public ContentSolrRequest(List<Content> alreadyLoadedContent) {
 
         // The first condition takes no joiner because nothing precedes it.
         appendCondition("doc_type", "ContentItem", null);
         appendCondition("content_type", "bio", " AND NOT ");
 
-        if (alreadteLoadedContent != null && alreadteLoadedContent.size() > 0) {
-            setContentsFilter(alreadteLoadedContent);
+        if (alreadyLoadedContent != null && alreadyLoadedContent.size() > 0) {
+            setContentsFilter(alreadyLoadedContent);
         }
     }
 
@@ -215,10 +215,10 @@ public class ContentSolrRequest extends SolrRequest {
     }
 
     /**
-     * Despite its name, the parameter here is the lower bound.
+     * Sets a lower bound only; the upper end is left open.
      */
-    public void setModifiedSinceFilter(Date until) {
-        m_modifiedFrom = until;
+    public void setModifiedSinceFilter(Date since) {
+        m_modifiedFrom = since;
         m_modifiedTo = null;
         appendDateFilter();
     }

@@ -14,8 +14,6 @@ public class FetchSuggestedCelebritiesTask extends Task<List<Celebrity>> {
     protected List<Celebrity> run() throws Exception {
 
         CelebrityService celebrityService = new CelebrityService();
-        List<Celebrity> suggestedCelebrities = celebrityService.getSuggestedCelebrities();
-
-        return suggestedCelebrities;
+        return celebrityService.getSuggestedCelebrities();
     }
 }

@@ -35,12 +35,11 @@ public class LoadVideoTask extends Task<String> {
             JsonParser parser = new JsonParser();
             // Expects a JSON object holding videoFullLength.url. If any level is absent the chain
             // throws, and the task fails.
-            JsonPrimitive urlJsonObject = parser.parse(reader).getAsJsonObject().
+            JsonPrimitive urlPrimitive = parser.parse(reader).getAsJsonObject().
                     getAsJsonObject("videoFullLength").
                     getAsJsonPrimitive("url");
 
-            String videoUrl = urlJsonObject.getAsString();
-            return videoUrl;
+            return urlPrimitive.getAsString();
         } finally {
             reader.close();
         }

@@ -341,8 +341,8 @@ public class SolrService {
         JsonArray docs = getSolrResponse(request);
 
         if (docs.size() > 0) {
-            JsonElement compturedObj = docs.get(0); // we need the one with the latest modified date
-            JsonObject asJsonObject = compturedObj.getAsJsonObject();
+            JsonElement latestHeroDoc = docs.get(0); // we need the one with the latest modified date
+            JsonObject asJsonObject = latestHeroDoc.getAsJsonObject();
             // The doc must carry a groups array, or this throws.
             JsonArray groupsArray = asJsonObject.get("groups").getAsJsonArray(); // now we have content_groups in json, we need to parse them
             for (JsonElement groupElm : groupsArray) {
@@ -364,8 +364,7 @@ public class SolrService {
     protected JsonObject parseGroupString(String groupJsonString) {
         JsonParser parser = new JsonParser();
         JsonElement elm = parser.parse(groupJsonString);
-        JsonObject obj = elm.getAsJsonObject();
-        return obj;
+        return elm.getAsJsonObject();
 
     }
 }

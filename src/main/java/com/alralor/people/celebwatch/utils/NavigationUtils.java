@@ -227,9 +227,9 @@ public class NavigationUtils {
         context.startActivity(intent);
     }
 
-    public static void startPhotoGalleryDetailActivity(Context context, PhotoGallery aNewsArticle) {
+    public static void startPhotoGalleryDetailActivity(Context context, PhotoGallery aPhotoGallery) {
         Intent intent = new Intent(context, PhotoGalleryDetailActivity.class);
-        intent.putExtra("content_id", aNewsArticle.getContentId());
+        intent.putExtra("content_id", aPhotoGallery.getContentId());
         context.startActivity(intent);
     }
 
@@ -296,7 +296,7 @@ public class NavigationUtils {
         // Only the first linked celebrity's handle is sent. With an empty list the intent carries
         // no handle.
         if (aSocialPost.getCelebrities().size() > 0) {
-            Celebrity celeb = (Celebrity)aSocialPost.getCelebrities().get(0);
+            Celebrity celeb = aSocialPost.getCelebrities().get(0);
             String handle = celeb.getHandleTwitter();
             intent.putExtra("com.alralor.people.celebwatch.intent.EXTRA_CELEBRITY_TWITTER_HANDLE", handle);
         }

@@ -327,23 +327,23 @@ public class ShareHelper
   protected void appendDownloadAppLinks()
   {
     String packageName = mContext.getPackageName();
-    String temp;
+    String downloadLinks;
     // Only labels exactly "email" or "y! mail" get HTML anchors. Other mail apps get the URLs
     // spelled out as text.
     if (mSelectedAppname.equals(EMAIL_TOKEN) || mSelectedAppname.equals(YAHOO_MAIL_TOKEN))
     {
       // The Google link is the href resource followed directly by the package name.
-      temp = String.format("%s <a href=\"%s\">%s</a> or <a href=\"%s%s\">%s</a>", mContext.getResources().getString(R.string.share_links_to_download_app_frag_1),
+      downloadLinks = String.format("%s <a href=\"%s\">%s</a> or <a href=\"%s%s\">%s</a>", mContext.getResources().getString(R.string.share_links_to_download_app_frag_1),
           mContext.getResources().getString(R.string.share_link_itune_href), mContext.getResources().getString(R.string.share_link_itune_label), mContext.getResources()
               .getString(R.string.share_link_google_href), packageName, mContext.getResources().getString(R.string.share_link_google_label));
     }
     else
     {
-      temp = String.format("%s %s at %s or on %s at %s%s", mContext.getResources().getString(R.string.share_links_to_download_app_frag_1), mContext.getResources().getString(
+      downloadLinks = String.format("%s %s at %s or on %s at %s%s", mContext.getResources().getString(R.string.share_links_to_download_app_frag_1), mContext.getResources().getString(
           R.string.share_link_itune_label), mContext.getResources().getString(R.string.share_link_itune_href), mContext.getResources().getString(R.string.share_link_google_label),
           mContext.getResources().getString(R.string.share_link_google_href), packageName);
     }
-    mBody += "\n\n" + temp;
+    mBody += "\n\n" + downloadLinks;
     // Gmail gets tags stripped. Other mail apps only have HTML entities decoded.
     if (mSelectedAppname.equals(GMAIL_TOKEN))
     {

@@ -635,19 +635,19 @@ public class TrackingHelper {
 	 * Any context that is not one of the four detail activities counts as people news.
 	 */
 	public static String getSiteChannelForActivity(final Context context) {
-    	String strategy = SITE_CHANNEL_PEOPLE_NEWS;
+    	String siteChannel = SITE_CHANNEL_PEOPLE_NEWS;
     	
         if (context instanceof PhotoGalleryDetailActivity) {
-        	strategy = SITE_CHANNEL_GALLERY;
+        	siteChannel = SITE_CHANNEL_GALLERY;
         } else if (context instanceof ArticleDetailActivity) {
-        	strategy = SITE_CHANNEL_ARTICLE_DETAIL;
+        	siteChannel = SITE_CHANNEL_ARTICLE_DETAIL;
         } else if (context instanceof CelebrityDetailActivity) {
-        	strategy = SITE_CHANNEL_CELEB;
+        	siteChannel = SITE_CHANNEL_CELEB;
         } else if (context instanceof SocialPostDetailActivity) {
-        	strategy = SITE_CHANNEL_SOCIAL;
+        	siteChannel = SITE_CHANNEL_SOCIAL;
         }
         
-        return strategy;
+        return siteChannel;
 	}
 	
 	public static void trackSharing(Context context, final Content content, final String shareFlavor)
@@ -684,18 +684,18 @@ public class TrackingHelper {
 				subchannel = "tweet";
 			}	else {
 					String channel = content.getChannel();
-					String slideshowSubscription = (content == null) ? null : content.getSubChannel();
+					String contentSubChannel = (content == null) ? null : content.getSubChannel();
 					// A subchannel equal to the channel, ignoring case, is used once; a different
 					// one is appended as "channel|sub". With no channel the segment becomes
 					// "(null)".
-					if ((channel != null) && (slideshowSubscription != null)) {
-						if (channel.equalsIgnoreCase(slideshowSubscription)) {
+					if ((channel != null) && (contentSubChannel != null)) {
+						if (channel.equalsIgnoreCase(contentSubChannel)) {
 							subchannel = channel;
 						} else {
-							subchannel = channel + "|" + slideshowSubscription;
+							subchannel = channel + "|" + contentSubChannel;
 						}
 					}
-					else if ((channel != null) && (slideshowSubscription == null)) {
+					else if ((channel != null) && (contentSubChannel == null)) {
 						subchannel = channel;
 					}
 			}		

@@ -308,7 +308,7 @@ public class TwitterApiActivity extends Activity {
     private void storeAccessToken() {
         // Mode 0 is MODE_PRIVATE. The token pair is written only when an access token is held;
         // otherwise earlier values stay.
-        SharedPreferences pref = this.getSharedPreferences(PREFERENCE, 0);
+        SharedPreferences pref = this.getSharedPreferences(PREFERENCE, MODE_PRIVATE);
 
         SharedPreferences.Editor edit = pref.edit();
 
@@ -326,7 +326,7 @@ public class TwitterApiActivity extends Activity {
     }
 
     private void loadSavedAccessToken() {
-        SharedPreferences pref = this.getSharedPreferences(PREFERENCE, 0);
+        SharedPreferences pref = this.getSharedPreferences(PREFERENCE, MODE_PRIVATE);
 
 
         mUserId = pref.getLong(PREF_USER_ID, 0);
@@ -341,7 +341,7 @@ public class TwitterApiActivity extends Activity {
         }
     }
 
-    public void favorite(String contentId) {
+    public void favorite(String statusId) {
 
         // authorize() leaves the activity; after the callback, the original intent is replayed and
         // reaches this method again.
@@ -350,13 +350,13 @@ public class TwitterApiActivity extends Activity {
         } else {
             Twitter twitter = getTwitterInstance();
 
-            if(contentId == null) {
+            if(statusId == null) {
                 mResultEvent.trigger(this, new Task.Error(-1, "ContentID cannot be null"));
                 finish();
             } else {
-                // contentId must be a decimal tweet id, since Long.parseLong throws on anything
+                // statusId must be a decimal tweet id, since Long.parseLong throws on anything
                 // else.
-                TwitterFavoriteTask favoriteTask = new TwitterFavoriteTask(twitter, Long.parseLong(contentId));
+                TwitterFavoriteTask favoriteTask = new TwitterFavoriteTask(twitter, Long.parseLong(statusId));
 
                 favoriteTask.registerOnCompleteCallback(new Task.Callback<Status>() {
                     @Override
@@ -387,22 +387,22 @@ public class TwitterApiActivity extends Activity {
         }
     }
 
-    public void reTweet(String contentId) {
+    public void reTweet(String statusId) {
 
         if(!hasValidToken()) {
             authorize();
         } else {
             Twitter twitter = getTwitterInstance();
 
-            if(contentId == null) {
+            if(statusId == null) {
                 mResultEvent.trigger(this, new Task.Error(-1, "ContentID cannot be null"));
                 finish();
             } else {
-                // contentId must be a decimal tweet id, since Long.parseLong throws on anything
+                // statusId must be a decimal tweet id, since Long.parseLong throws on anything
                 // else.
-                TwitterRetweetTask favoriteTask = new TwitterRetweetTask(twitter, Long.parseLong(contentId));
+                TwitterRetweetTask retweetTask = new TwitterRetweetTask(twitter, Long.parseLong(statusId));
 
-                favoriteTask.registerOnCompleteCallback(new Task.Callback<Status>() {
+                retweetTask.registerOnCompleteCallback(new Task.Callback<Status>() {
                     @Override
                     public void onTaskSuccess(Status successObj) {
                         showSuccessToast("Re-Tweet Successful!");
@@ -423,7 +423,7 @@ public class TwitterApiActivity extends Activity {
                     }
                 });
 
-                favoriteTask.start();
+                retweetTask.start();
             }
         }
 

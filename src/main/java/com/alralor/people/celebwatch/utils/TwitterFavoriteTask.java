@@ -11,17 +11,17 @@ import twitter4j.Twitter;
 public class TwitterFavoriteTask extends Task<Status> {
 
     private Twitter mTwitter;
-    private long mContentId;
+    private long mStatusId;
 
-    public TwitterFavoriteTask(Twitter twitter, long contentId) {
+    public TwitterFavoriteTask(Twitter twitter, long statusId) {
         mTwitter = twitter;
 
-        mContentId = contentId;
+        mStatusId = statusId;
     }
 
     @Override
     protected Status run() throws Exception {
         // Exceptions from twitter4j propagate out of run.
-        return mTwitter.createFavorite(mContentId);
+        return mTwitter.createFavorite(mStatusId);
     }
 }

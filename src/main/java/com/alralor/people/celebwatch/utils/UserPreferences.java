@@ -514,8 +514,8 @@ public class UserPreferences implements IUserPreferences {
     }
 
     @Override
-    public void setInstalledBuildVersion(String token) {
-        putString(INSTALLED_BUILD_VERSION, token);
+    public void setInstalledBuildVersion(String buildVersion) {
+        putString(INSTALLED_BUILD_VERSION, buildVersion);
     }
 
     @Override

@@ -55,12 +55,12 @@ public class CelebrityDetailHeader extends RelativeLayout {
     private BroadcastReceiver m_celebFollowed;
 
     /**
-     * aACelebrity may be null. init() then skips populating the views, and the filters are built
+     * aCelebrity may be null. init() then skips populating the views, and the filters are built
      * with a null celebrity.
      */
-    public CelebrityDetailHeader(Context aContext, Celebrity aACelebrity) {
+    public CelebrityDetailHeader(Context aContext, Celebrity aCelebrity) {
 	super(aContext);
-	this.m_celebrity = aACelebrity;
+	this.m_celebrity = aCelebrity;
 	init();
     }
 

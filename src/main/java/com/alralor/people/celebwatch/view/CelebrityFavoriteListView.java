@@ -99,8 +99,7 @@ public class CelebrityFavoriteListView extends FrameLayout {
 
             // The header row is always counted, even when both lists are empty. For example, 3
             // favorites and 5 recommended give 9 rows.
-            int result = m_favoriteCelebrities.size() + m_reccomendedCelebrities.size() + 1;
-            return result;
+            return m_favoriteCelebrities.size() + m_reccomendedCelebrities.size() + 1;
         }
 
         @Override
@@ -116,9 +115,9 @@ public class CelebrityFavoriteListView extends FrameLayout {
                 // A fresh marker object is returned on each call; only its type matters.
                 result = new SectionListItem();
             } else if (position > m_favoriteCelebrities.size()) {
-                int i1 = (position - (m_favoriteCelebrities.size() + 1));
-                Log.d("CelebrityFavoriteListView$FavoriteListViewAdapter.getItem", "i1 = " + i1);
-                result = m_reccomendedCelebrities.get(i1);
+                int recommendedIndex = (position - (m_favoriteCelebrities.size() + 1));
+                Log.d("CelebrityFavoriteListView$FavoriteListViewAdapter.getItem", "i1 = " + recommendedIndex);
+                result = m_reccomendedCelebrities.get(recommendedIndex);
             }
 
             return result;

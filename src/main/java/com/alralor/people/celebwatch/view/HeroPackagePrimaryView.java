@@ -50,9 +50,9 @@ public class HeroPackagePrimaryView extends RelativeLayout {
     		// Pages already created get the new binding now; pages created later pick it up in
     		// instantiateItem. Children that are not HeroPrimaryItem are skipped.
     		for (int i = 0; i < m_imageViewPager.getChildCount(); i++) {
-    			View heroSecondaryItem = m_imageViewPager.getChildAt(i);
-    			if (heroSecondaryItem instanceof HeroPrimaryItem) {
-    				((HeroPrimaryItem)heroSecondaryItem).setImageCacheBinding(m_imageCacheBinding);
+    			View page = m_imageViewPager.getChildAt(i);
+    			if (page instanceof HeroPrimaryItem) {
+    				((HeroPrimaryItem)page).setImageCacheBinding(m_imageCacheBinding);
     			}
     		}    		
     	}

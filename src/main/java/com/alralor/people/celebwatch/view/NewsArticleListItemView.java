@@ -109,9 +109,9 @@ public class NewsArticleListItemView extends BaseContentListItemView {
 		if (newsArticle.getSubChannel() != null && StringUtils.containsIgnoreCase(newsArticle.getSubChannel(), EXCLUSIVE)) {
 			getChannelTextView().setText(newsArticle.getSubChannel());
 			getChannelTextView().setVisibility(View.VISIBLE);
-			getTimeChannelDividerTextViewChannelTextView().setVisibility(View.VISIBLE);
+			getTimeChannelDividerTextView().setVisibility(View.VISIBLE);
 		} else {
-			getTimeChannelDividerTextViewChannelTextView().setVisibility(View.GONE);
+			getTimeChannelDividerTextView().setVisibility(View.GONE);
 			getChannelTextView().setVisibility(View.GONE);
 		}
 		
@@ -146,7 +146,7 @@ public class NewsArticleListItemView extends BaseContentListItemView {
 		return m_channelTextView;
 	}
 	
-	public TextView getTimeChannelDividerTextViewChannelTextView() {
+	public TextView getTimeChannelDividerTextView() {
 		return m_timeChannelDividerTextView;
 	}
 	

@@ -95,12 +95,12 @@ public class PhotoGalleryListItemView extends BaseContentListItemView {
      * view. Returns null when none matches or no celebrities are set.
      */
     private Media getFirstMediaItem(PhotoGallery aPhotoGallery) {
-        List<Media> mediaIds = aPhotoGallery.getMedias();
+        List<Media> medias = aPhotoGallery.getMedias();
         {
             Media foundItem = null;
 
             if (getCelebrities() != null && getCelebrities().size() > 0) {
-                foundItem = CollectionUtils.find(mediaIds, new Predicate() {
+                foundItem = CollectionUtils.find(medias, new Predicate() {
                     @Override
                     public boolean evaluate(Object aObject) {
                         if (aObject instanceof Media) {

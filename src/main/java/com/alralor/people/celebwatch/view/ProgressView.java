@@ -17,7 +17,7 @@ public class ProgressView {
      */
     private static Dialog progressDialog = null;
 
-    public static void showProgressDialog(Context context, String dataView, boolean keyBackRointer) {
+    public static void showProgressDialog(Context context, String message, boolean keyBackRointer) {
         removeProgressDialog();
 
         // Skipped for a finishing Activity, because a dialog shown over it cannot attach its
@@ -26,7 +26,7 @@ public class ProgressView {
             progressDialog = new Dialog(context,
                     android.R.style.Theme_Translucent_NoTitleBar);
 
-            setViewMessage(context, dataView);
+            setViewMessage(context, message);
 
             // Swallow the back and search keys while the dialog is shown
             progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -36,8 +36,8 @@ public class ProgressView {
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     boolean status;
                     switch (keyCode) {
-                        case 4:
-                        case 84:
+                        case KeyEvent.KEYCODE_BACK:
+                        case KeyEvent.KEYCODE_SEARCH:
                             status = true;
                             break;
                         default:
@@ -60,13 +60,7 @@ public class ProgressView {
      * Requires an Activity context; any other Context fails the cast.
      */
     private static boolean isCallerFinishing(Context context) {
-        boolean status = false;
-
-        Activity caller = (Activity) context;
-        status = caller.isFinishing();
-
-
-        return status;
+        return ((Activity) context).isFinishing();
     }
 
     /**
@@ -84,7 +78,7 @@ public class ProgressView {
         }
     }
 
-    public static void setViewMessage(Context context, String dataView) {
+    public static void setViewMessage(Context context, String message) {
         if (progressDialog != null && !isCallerFinishing(context)) {
             View view = LayoutInflater.from(context).inflate(R.layout.progress_view_screen, null);
             progressDialog.setContentView(view);
@@ -92,8 +86,8 @@ public class ProgressView {
             TextView loadingDetails = (TextView) view.findViewById(R.id.fixedtext);
             setViewText(loadingDetails, "JUST A MOMENT");
             // An empty message hides the message line, while the fixed heading is always shown.
-            if (!dataView.equals("") || textViewDialog == null) {
-                setViewText(textViewDialog, dataView);
+            if (!message.equals("") || textViewDialog == null) {
+                setViewText(textViewDialog, message);
             } else {
                 textViewDialog.setVisibility(View.GONE);
             }

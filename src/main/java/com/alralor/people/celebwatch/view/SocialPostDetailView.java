@@ -36,7 +36,7 @@ public class SocialPostDetailView extends RelativeLayout
 	private TextView m_postedAtTextView;
 	private TextView m_authorTextView;
 
-	private TextView mSponsoredHeaderImage;
+	private TextView mSponsoredHeaderTextView;
 	private SponsoredTweet mSponsoredTweet;
 
 	private TextView m_authorHandleTextView;
@@ -78,8 +78,8 @@ public class SocialPostDetailView extends RelativeLayout
 		m_postedAtTextView = (TextView) view.findViewById(R.id.txt_posted_at);
 		m_authorTextView = (TextView) view.findViewById(R.id.txt_celeb_name);
 		m_authorHandleTextView = (TextView) view.findViewById(R.id.txt_author_handle);
-		mSponsoredHeaderImage = (TextView) view.findViewById(R.id.sponsored_tweet_header);
-		mSponsoredHeaderImage.setVisibility(GONE);
+		mSponsoredHeaderTextView = (TextView) view.findViewById(R.id.sponsored_tweet_header);
+		mSponsoredHeaderTextView.setVisibility(GONE);
 
 		m_bodyTextView = (TextView) view.findViewById(R.id.txt_body);
 
@@ -114,7 +114,7 @@ public class SocialPostDetailView extends RelativeLayout
 		{
 			m_socialPost = aSocialPost;
 			onContentChanged(m_socialPost);
-			mSponsoredHeaderImage.setVisibility(GONE);
+			mSponsoredHeaderTextView.setVisibility(GONE);
 		}
 	}
 
@@ -126,7 +126,7 @@ public class SocialPostDetailView extends RelativeLayout
 		{
 			mSponsoredTweet = sponsoredTweet;
 			onContentChanged(mSponsoredTweet);
-			mSponsoredHeaderImage.setVisibility(VISIBLE);
+			mSponsoredHeaderTextView.setVisibility(VISIBLE);
 		}
 	}
 

@@ -77,7 +77,7 @@ public class YouTubePostListItemView extends BaseContentListItemView {
         // Only the first celebrity's name is shown. With an empty list, the author text keeps
         // whatever it held before.
         if (youTubePost.getCelebrities().size() > 0) {
-            Celebrity celebrity = (Celebrity) youTubePost.getCelebrities().get(0);
+            Celebrity celebrity = youTubePost.getCelebrities().get(0);
 
             getAuthorTextView().setText(Html.fromHtml(celebrity.getName()));
         }

@@ -112,11 +112,11 @@ public class ParallaxImageView extends ImageView {
 		if (m_height != 0 && m_width != 0) {
 			int[] locationOnScreen = new int[2];
 			getLocationOnScreen(locationOnScreen);
-			int m_offsetY = locationOnScreen[1];
+			int offsetY = locationOnScreen[1];
 			if (m_parallaxContainerView != null) {
 				int viewHeight = m_parallaxContainerView.getHeight();
 				m_parallaxContainerView.getLocationOnScreen(locationOnScreen);
-				m_offsetY -= locationOnScreen[1];
+				offsetY -= locationOnScreen[1];
 				Bitmap bitmap = getBitmap();
 				if (bitmap != null) {
 
@@ -128,7 +128,7 @@ public class ParallaxImageView extends ImageView {
 					// 0.5 and scaledHeight 600, giving 600 / (600 + 1000) = 0.375. At 200 px below
 					// the container top the offset is -75, so the image moves up as the view moves
 					// down.
-					int newYOffset = (int) ((0 - m_offsetY) * (m_scaledHeight / (m_height * 2 + viewHeight)));
+					int newYOffset = (int) ((0 - offsetY) * (m_scaledHeight / (m_height * 2 + viewHeight)));
 					Matrix imageMatrix = new Matrix();
 					imageMatrix.postScale(widthScale, widthScale);
 					imageMatrix.postTranslate(0, newYOffset);

@@ -114,13 +114,13 @@ public class AdColonyConfiguration {
     }
 
     /**
-     * Joins zone ids with postfix between them, for example "a" and "b" with "," give "a,b".
+     * Joins zone ids with separator between them, for example "a" and "b" with "," give "a,b".
      * Returns null, not "", when there are no zones.
      */
-    public String getZoneList(String postfix) {
+    public String getZoneList(String separator) {
         String zoneList = null;
         for (AdColonyZone zone : mZonesList) {
-            zoneList = (zoneList != null ? zoneList + postfix : "") + zone.mZoneId;
+            zoneList = (zoneList != null ? zoneList + separator : "") + zone.mZoneId;
         }
         return zoneList;
     }
