@@ -80,8 +80,8 @@ public class AdView extends LinearLayout implements View.OnClickListener {
                     break;
                 case 4:
                     // rich media ad rendered by the MAST ad view
-                    final MASTAdView masterAdView = new MASTAdView(getContext());
-                    masterAdView.getAdDelegate().setAdActivityEventHandler(new MASTAdDelegate.AdActivityEventHandler() {
+                    final MASTAdView mastAdView = new MASTAdView(getContext());
+                    mastAdView.getAdDelegate().setAdActivityEventHandler(new MASTAdDelegate.AdActivityEventHandler() {
                         public void onAdAttachedToActivity(MASTAdView adView) {
                             Log.d("AdView", String.format("event: attached to activities"));
                         }
@@ -111,17 +111,17 @@ public class AdView extends LinearLayout implements View.OnClickListener {
                         public void onAdCollapsed(MASTAdView adView) {
                         }
                     });
-                    masterAdView.setLayoutParams(getContentViewLayoutParams());
+                    mastAdView.setLayoutParams(getContentViewLayoutParams());
 
-                    addView(masterAdView);
+                    addView(mastAdView);
 
                     // Throws ClassCastException when type 4 content is not a String.
                     String richMediaString = (String) mAdCreative.getContent();
                     AdData adData = new AdData();
                     adData.setAdTypeByName("richmedia");
                     adData.richContent = richMediaString;
-                    masterAdView.setResult(adData);
-                    mContentView = masterAdView;
+                    mastAdView.setResult(adData);
+                    mContentView = mastAdView;
 
                     break;
                 default:

@@ -443,9 +443,7 @@ public class AppRatingsController {
     public long getRateUsImpressionCount() {
     	
 		SharedPreferences prefs = mContext.getSharedPreferences(APP_RATINGS_PREFS_KEY, Context.MODE_PRIVATE);
-		long count = prefs.getLong(RATE_US_IMPRESSIONS_COUNT_KEY, 0);
-	
-        return count;
+		return prefs.getLong(RATE_US_IMPRESSIONS_COUNT_KEY, 0);
     }
 
     public void incrementRateUsImpressionCount() {

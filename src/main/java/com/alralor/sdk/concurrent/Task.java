@@ -426,8 +426,7 @@ public abstract class Task<D> {
         public D call() throws Exception {
             // Runs on a pool thread when the task is started with start().
             mTaskInvoked.set(true);
-            D response = performRun();
-            return response;
+            return performRun();
         }
     };
 

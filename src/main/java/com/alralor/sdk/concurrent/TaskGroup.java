@@ -98,7 +98,7 @@ public class TaskGroup extends Task<Object> {
     	try {
 	    	synchronized(mTasks) {
 	    		//Cancel in reverse order
-	    		ListIterator<Task> iter = (ListIterator<Task>) mTasks.listIterator(mTasks.size());
+	    		ListIterator<Task> iter = mTasks.listIterator(mTasks.size());
 
 		        while(iter.hasPrevious()) {
 		        	Task t = iter.previous();
@@ -116,7 +116,7 @@ public class TaskGroup extends Task<Object> {
     	if(identifier != null && !identifier.equals("")) {
 		    try {
 		    	//Remove in reverse order
-		    	ListIterator<Task> iter = (ListIterator<Task>) mTasks.listIterator(mTasks.size());
+		    	ListIterator<Task> iter = mTasks.listIterator(mTasks.size());
 		    	
 		    	while(iter.hasPrevious()) {
 		    		Task task = iter.previous();

@@ -314,7 +314,7 @@ public class DFPAdController {
         return mDfpAdUnit;
     }
 
-    public void setmDfpAdUnit(DfpAdUnit mDfpAdUnit) {
+    public void setDfpAdUnit(DfpAdUnit mDfpAdUnit) {
         this.mDfpAdUnit = mDfpAdUnit;
     }
 
@@ -326,7 +326,7 @@ public class DFPAdController {
         this.mAdRequest = mAdRequest;
     }
 
-    public boolean ismDownloadInProcess() {
+    public boolean isDownloadInProcess() {
         return mDownloadInProcess;
     }
 

@@ -146,11 +146,11 @@ public class Authenticator {
         }
     }
 
-    public boolean handleAuthorizationCallbackRequest(String callbackUrlPath_) {
-        boolean requestNavigation_ = false;
+    public boolean handleAuthorizationCallbackRequest(String callbackUrlPath) {
+        boolean handled = false;
 
         try {
-            URI callbackUrl = new URI(callbackUrlPath_);
+            URI callbackUrl = new URI(callbackUrlPath);
             // only the OAuth redirect to the local callback host is handled here
             if (callbackUrl.getHost().equalsIgnoreCase("127.0.0.1")) {
                 // extract the query parameters from the url
@@ -182,14 +182,14 @@ public class Authenticator {
                 }
 
                 // the callback was recognized and handled
-                requestNavigation_ = true;
+                handled = true;
             }
 
         } catch (URISyntaxException e) {
             Log.d(TAG, String.format("Authorization exception: %s", e));
         }
 
-        return requestNavigation_;
+        return handled;
     }
 
     /*

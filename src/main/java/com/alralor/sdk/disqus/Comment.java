@@ -30,22 +30,22 @@ public class Comment {
 
     }
 
-    public Comment(Context context, JSONObject JSON) throws JSONException {
+    public Comment(Context context, JSONObject json) throws JSONException {
 
-        if (JSON != null) {
+        if (json != null) {
 
-            if (JSON.has("raw_message")) {
-                this.setMessage(JSON.getString("raw_message"));
+            if (json.has("raw_message")) {
+                this.setMessage(json.getString("raw_message"));
             }
 
             // the thread is read as an id
-            if (JSON.has("thread")) {
-                setThreadID(JSON.getLong("thread"));
+            if (json.has("thread")) {
+                setThreadID(json.getLong("thread"));
             }
 
             String createdAtString = null;
-            if (JSON.has("createdAt")) {
-                createdAtString = JSON.getString("createdAt");
+            if (json.has("createdAt")) {
+                createdAtString = json.getString("createdAt");
             }
 
             if (createdAtString != null) {
@@ -53,8 +53,8 @@ public class Comment {
             }
 
             JSONObject author = null;
-            if (JSON.has("author")) {
-                author = JSON.getJSONObject("author");
+            if (json.has("author")) {
+                author = json.getJSONObject("author");
             }
 
             if (author != null) {

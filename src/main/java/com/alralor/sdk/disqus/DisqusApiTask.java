@@ -12,10 +12,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URLEncodedUtils;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -166,9 +163,6 @@ public abstract class DisqusApiTask<T> extends Task<T> {
                 setError(new Task.Error(0, "Error getting request object"));
             } else {
 
-                HttpParams httpParameters = new BasicHttpParams();
-                new DefaultHttpClient(httpParameters);
-
                 RequestHelper req = new RequestHelper(httpRequest);
                 byte[] responseData = req.execute();
 
@@ -179,11 +173,11 @@ public abstract class DisqusApiTask<T> extends Task<T> {
                         responseString = new String(responseData, "UTF-8");
 
                         JSONTokener jsonTokener = new JSONTokener(responseString);
-                        JSONObject JSONObject = (JSONObject) jsonTokener.nextValue();
+                        JSONObject responseObject = (JSONObject) jsonTokener.nextValue();
 
-                        if (JSONObject != null) {
-                            Object JSONresult = JSONObject.get("response");
-                            returnObject = normalizeResult(JSONresult);
+                        if (responseObject != null) {
+                            Object result = responseObject.get("response");
+                            returnObject = normalizeResult(result);
                         }
 
                     } catch (JSONException e) {

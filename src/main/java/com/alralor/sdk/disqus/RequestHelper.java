@@ -140,9 +140,7 @@ public class RequestHelper {
 	 */
 	public HttpClient getHttpClient(){
 		HttpParams params = new BasicHttpParams();
-		HttpClient client = new DefaultHttpClient(params);
-		
-		return client;
+		return new DefaultHttpClient(params);
 	}
 
 

@@ -76,7 +76,7 @@ public class EchoRegistrationTask extends AsyncTask<String, Integer, String> {
 			String deviceAuthToken     = mSettings.getDeviceAuthToken();
 			String packageName         = mSettings.getAppIdentifier();
 			String appsChannelId       = mSettings.getAppsChannelId();
-			String luceIdentifier      = mSettings.getUserLucieIdentifier();
+			String lucieIdentifier      = mSettings.getUserLucieIdentifier();
 			String deviceIdentifier    = mSettings.getDeviceIdentifier();
 			int   connectTimeout       = mSettings.getConnectionTimeout();
 			int   socketTimeout        = mSettings.getSocketTimeout();
@@ -110,8 +110,8 @@ public class EchoRegistrationTask extends AsyncTask<String, Integer, String> {
 					requestPairs.add(new BasicNameValuePair("device[apps_channel_id]", appsChannelId));
 					
 					// Email and omniture_id are sent only when set.
-					if (luceIdentifier != null) {
-						requestPairs.add(new BasicNameValuePair("device[email]", luceIdentifier));
+					if (lucieIdentifier != null) {
+						requestPairs.add(new BasicNameValuePair("device[email]", lucieIdentifier));
 					}
 					
 					if (deviceIdentifier != null) {

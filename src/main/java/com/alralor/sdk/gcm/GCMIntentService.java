@@ -27,7 +27,7 @@ public class GCMIntentService extends GCMBaseIntentService implements EchoRegist
 	public static final String REGISTRATION_ID_KEY = "registration_id";
 	public static final int MESSAGE_TYPE_ID = 828342;
 	
-	public static final String INTENT_ONNMESSAGE      = "com.alralor.sdk.gcm.intent.message";
+	public static final String INTENT_ONMESSAGE      = "com.alralor.sdk.gcm.intent.message";
 	public static final String INTENT_ONERROR         = "com.alralor.sdk.gcm.intent.error";
 	public static final String INTENT_ONREGISTERED    = "com.alralor.sdk.gcm.intent.registered";
 	public static final String INTENT_ONUNREGISTERED  = "com.alralor.sdk.gcm.intent.unregistered";
@@ -244,11 +244,11 @@ public class GCMIntentService extends GCMBaseIntentService implements EchoRegist
 	 * The identifier is stored first because the Echo task reads it from the settings. The id is
 	 * re-sent only when both the identifier and a stored registration id exist.
 	 */
-	public void updateRegistrationWithLucieIdentifier(String luceId) {
+	public void updateRegistrationWithLucieIdentifier(String lucieId) {
 		String registrationId = mSettings.getRegistrationId(this);
-		mSettings.setUserLucieIdentifier(luceId);
+		mSettings.setUserLucieIdentifier(lucieId);
 		
-		if (luceId != null && registrationId != null) {
+		if (lucieId != null && registrationId != null) {
 			registerWithEcho(registrationId);
 		}
 	}

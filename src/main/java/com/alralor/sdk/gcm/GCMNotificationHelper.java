@@ -12,7 +12,6 @@ import android.content.Intent;
 public class GCMNotificationHelper {
     @SuppressWarnings("unused")
     private static final String TAG = "GCMNotificationHelper";
-    @SuppressWarnings("unused")
     private static final int C2DM_NOTIFICATION_ID = 1;
 
     /**
@@ -88,13 +87,11 @@ public class GCMNotificationHelper {
 
                 // The id is fixed at 1, so each new notification replaces the previous one instead
                 // of stacking.
-                final int C2DM_NOTIFICATION_ID = 0x01;
                 notificationManager.notify(C2DM_NOTIFICATION_ID, notification);
             }
         };
 
-        GCMNotificationHelper ret = new GCMNotificationHelper(r);
-        return ret;
+        return new GCMNotificationHelper(r);
     }
 
     /**

@@ -99,7 +99,6 @@ public class ImageCache {
 		for (WeakReference<Observer> obsRef : new ArrayList<WeakReference<Observer>>(mObservers)) {
 			Observer observer = obsRef.get();
 			if (observer != null) {
-				observer.toString();
 				observer.onImageCacheSuccess(this, url, identifier);
 			}
 		}
@@ -110,7 +109,6 @@ public class ImageCache {
 		for (WeakReference<Observer> obsRef : new ArrayList<WeakReference<Observer>>(mObservers)) {
 			Observer observer = obsRef.get();
 			if (observer != null) {
-				observer.toString();
 				observer.onImageCacheFailure(this, url, identifier, error, cancelled);
 			}
 		}

@@ -110,7 +110,6 @@ public class ImageFetcherTask extends Task<Bitmap> {
 		}
 		try {
 			if (inputStream != null && codeOk && !isCancelled()) {
-				new BitmapFactory.Options();
 				Bitmap bitmap = BitmapFactory.decodeStream(new FlushedInputStream(inputStream), null, mOptions);
 				if (bitmap != null) {
 					ret = bitmap;

@@ -187,8 +187,8 @@ public class ImageView extends RelativeLayout implements ImageCacheBoundObject {
     }
 
     @Override
-    public void onImageFailure(String url, int failureReason) {
-        Log.e(TAG, String.format("Error getting image: %s", url));
+    public void onImageFailure(String errorMsg, int code) {
+        Log.e(TAG, String.format("Error getting image: %s", errorMsg));
         setLoadState(STATE_MISSING);
     }
 

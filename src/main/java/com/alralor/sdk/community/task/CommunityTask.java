@@ -122,9 +122,9 @@ public abstract class CommunityTask<T> extends Task<T> {
                                 // The code is the leading digits of the first message, so "422
                                 // Name taken" gives 422.
                                 final Pattern pattern = Pattern.compile("^\\d+");
-                                final Matcher error = pattern.matcher(firstErrorMessage);
-                                if(error.find()) {
-                                    errorCode = Integer.parseInt(error.group());
+                                final Matcher matcher = pattern.matcher(firstErrorMessage);
+                                if(matcher.find()) {
+                                    errorCode = Integer.parseInt(matcher.group());
                                 }
                             }
                             setError(new Error(errorCode,

@@ -21,11 +21,11 @@ public class CreateLikeTask extends CommunityTask<CommunityLike> {
      * Configures the passed request in place: its route, method and parameters are set on that
      * object.
      */
-    public CreateLikeTask(CommunityRequest request, CommunityResource resourceId, String flavor, String sectionName) {
+    public CreateLikeTask(CommunityRequest request, CommunityResource resource, String flavor, String sectionName) {
         super(request);
         request.setRoute("profile/likes");
         request.setHttpMethod("POST");
-        request.addResourceParams(resourceId);
+        request.addResourceParams(resource);
         request.addParameter("section_name", sectionName);
         request.addParameter("flavor", flavor);
         mFlavor = flavor;

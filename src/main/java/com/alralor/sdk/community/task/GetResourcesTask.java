@@ -28,9 +28,7 @@ public class GetResourcesTask extends CommunityTask<List<CommunityResource>> {
         }
 
         //Parse the JSON and return the list of CommunityResources
-        List<CommunityResource> resources = CommunityResourceImpl.parseResources(response);
-
-        return resources;
+        return CommunityResourceImpl.parseResources(response);
     }
 
 
