@@ -134,6 +134,19 @@ public class NavigationUtils {
         context.startActivity(intent);
     }
 
+    /** The alert for content that could be neither found locally nor fetched. */
+    private static void showContentNotFound(Context context) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Error");
+        builder.setMessage("Content Not Found").setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                // User clicked OK button
+                dialog.dismiss();
+            }
+        });
+        builder.show();
+    }
+
     /**
      * Opens the detail screen for the given content, loading it from the local store
      * or, if it is not there, fetching it first.
@@ -168,17 +181,7 @@ public class NavigationUtils {
                     if (successObj != null) {
                         startContentDetailActivity(context, successObj);
                     } else {
-
-                        // Failed Dialog
-                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.setTitle("Error");
-                        builder.setMessage("Content Not Found").setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                // User clicked OK button
-                                dialog.dismiss();
-                            }
-                        });
-                        builder.show();
+                        showContentNotFound(context);
                     }
                 }
 
@@ -186,14 +189,7 @@ public class NavigationUtils {
                 public void onTaskFailure(Task.Error failureError, boolean cancelled) {
                     ProgressView.removeProgressDialog();
                     if (!cancelled) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.setTitle("Error");
-                        builder.setMessage("Content Not Found").setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                dialog.dismiss();
-                            }
-                        });
-                        builder.show();
+                        showContentNotFound(context);
                     }
                 }
 
