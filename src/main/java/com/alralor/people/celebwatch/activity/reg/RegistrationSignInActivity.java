@@ -227,9 +227,7 @@ public class RegistrationSignInActivity extends RegistrationBaseActivity impleme
 
     @Override
     protected void onDestroy() {
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.dismiss();
-        }
+        setLoading(false);
         super.onDestroy();
     }
 
