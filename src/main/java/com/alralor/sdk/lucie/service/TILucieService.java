@@ -243,6 +243,11 @@ public class TILucieService {
         }
     }
 
+    /** encodeParam for a path segment, where a space is sent as %20 rather than '+'. */
+    private static String encodePathSegment(String value) {
+        return encodeParam(value).replace("+", "%20");
+    }
+
     /**
      * This POSTs with all parameters in the url and no request body. The response is handed to the
      * adapter, whose result must be an AuthToken.
@@ -497,8 +502,7 @@ public class TILucieService {
         
         // The username and mag code become path segments. Only the password, device fields and app
         // id go in the JSON body.
-        // The username is percent-encoded for the path, with spaces sent as %20.
-        String urlStr = String.format(LOGIN_URL_FMT, baseUrl, encodeParam(username).replace("+", "%20"), magCode);
+        String urlStr = String.format(LOGIN_URL_FMT, baseUrl, encodePathSegment(username), magCode);
     	String deviceId = "";
     	String clientIp = "";
     	JSONObject json = new JSONObject();
@@ -711,7 +715,7 @@ public class TILucieService {
             throw new LucieException(-111, "mandatory parameters not provided");
         }
 
-        String urlStr = String.format(CUSTOMER_QUERY_URL_FMT, baseUrl, encodeParam(emailAddress).replace("+", "%20"), magCode);
+        String urlStr = String.format(CUSTOMER_QUERY_URL_FMT, baseUrl, encodePathSegment(emailAddress), magCode);
         Log.d("isLucieCustomerValid:url", urlStr);
 
         HttpGet httpGet = new HttpGet(urlStr);
@@ -824,7 +828,7 @@ public class TILucieService {
         } else {
             // url format: '/customers/{username}/{magcode}/password.reset'
             String forgotPasswordUrl = String.format("%s/webservices/customers/%s/%s/password.reset",
-                    configuration.getBaseUrl(), encodeParam(username).replace("+", "%20"), configuration.getMagCode());
+                    configuration.getBaseUrl(), encodePathSegment(username), configuration.getMagCode());
             HttpPut httpPut = new HttpPut(forgotPasswordUrl);
             BasicClientCookie cookie = getKioskCookie(configuration, "AAT");
 
