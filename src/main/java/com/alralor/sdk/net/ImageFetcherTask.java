@@ -31,9 +31,9 @@ public class ImageFetcherTask extends Task<Bitmap> {
 
 	protected String mUrl;
 
-	private int mConnectionTimeout;
+	private int mConnectionTimeout = 10000;
 
-	private int mSocketTimeout;
+	private int mSocketTimeout = 20000;
 
 	protected String mLocalPath;
 
@@ -54,9 +54,6 @@ public class ImageFetcherTask extends Task<Bitmap> {
 			// fails.
 			mLocalPath = new FileSystemUtils(context).getFilePathForUrl(url);
 		}
-
-		mConnectionTimeout = 10000;
-		mSocketTimeout = 20000;
 		setupOptions();
 	}
 
@@ -64,9 +61,6 @@ public class ImageFetcherTask extends Task<Bitmap> {
 		super();
 		mUrl = url;
 		mLocalPath = localPath;
-
-		mConnectionTimeout = 10000;
-		mSocketTimeout = 20000;
 		setupOptions();
 	}
 
