@@ -7,16 +7,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alralor.people.celebwatch.activity.CelebritySelectionActivity;
 import com.alralor.people.celebwatch.activity.MainActivity;
 import com.alralor.people.celebwatch.activity.SettingsActivity;
 import com.alralor.people.celebwatch.activity.SplashScreenActivity;
 import com.alralor.people.celebwatch.activity.WebPageActivity;
+import com.alralor.people.celebwatch.activity.reg.RegistrationFollowActivity;
 import com.alralor.people.celebwatch.activity.reg.RegistrationOptionActivity;
 import com.alralor.people.celebwatch.activity.reg.RegistrationSignInActivity;
 import com.alralor.people.celebwatch.logic.utils.IUserPreferences;
+import com.alralor.people.celebwatch.model.Celebrity;
+import com.alralor.people.celebwatch.service.CelebrityService;
 import com.alralor.people.celebwatch.service.ServiceFactory;
 import com.alralor.people.celebwatch.widget.WebAppInterface;
 import com.facebook.Session;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +169,27 @@ public class AccountsTest {
         waitForAlert("the sign-in error");
         assertEquals(app.getString(R.string.sign_in_error_message), alertMessage());
         assertFalse(prefs().isAuthenticated());
+    }
+
+    /** A suggestion unchecked after sign-in stays unchecked and unfollowed when the screen returns. */
+    @Test
+    public void anUncheckedFollowSuggestionStaysUnfollowedWhenTheScreenReturns() throws Exception {
+        signIn(openSignIn(), READER, "standin-pass");
+        Screens.waitFor("the follow screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityController<RegistrationFollowActivity> follow = Robolectric.buildActivity(
+                RegistrationFollowActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ListView suggestions = follow.get().getListView();
+        CheckBox[] box = new CheckBox[1];
+        Screens.waitFor("the first suggestion", () -> suggestions.getChildCount() > 4
+                && (box[0] = (CheckBox) suggestions.getChildAt(4).findViewById(R.id.checkbox)) != null);
+        String id = ((Celebrity) suggestions.getItemAtPosition(4)).getCelebrityId();
+        box[0].performClick();
+
+        follow.pause().resume();
+        Screens.waitFor("the screen to settle", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new CelebrityService().getCelebrity(id).isFollowed());
+        assertFalse(box[0].isChecked());
+        follow.pause();
     }
 
     @Test

@@ -75,9 +75,11 @@ public class RegistrationFollowActivity extends RegistrationBaseActivity impleme
     @Override
     protected void onResume() {
         super.onResume();
-        // Refetches on every resume, so the list and all checkboxes are reset to followed each
-        // time the screen returns.
-        fetchCelebs();
+        // Fetches only while the list is empty, so choices already made stay when the screen
+        // returns.
+        if (mAdapter.getCelebrities().isEmpty()) {
+            fetchCelebs();
+        }
     }
 
     @Override
