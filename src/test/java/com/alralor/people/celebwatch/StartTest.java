@@ -9,14 +9,17 @@ import android.widget.ListView;
 import com.alralor.people.celebwatch.activity.MainActivity;
 import com.alralor.people.celebwatch.model.Celebrity;
 import com.alralor.people.celebwatch.model.Content;
+import com.alralor.people.celebwatch.model.dto.CelebWatchConfiguration;
 import com.alralor.people.celebwatch.service.CelebrityService;
 import com.alralor.people.celebwatch.service.ServiceFactory;
+import com.alralor.sdk.concurrent.Task;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -67,6 +70,23 @@ public class StartTest {
         pull(all, false);
         Screens.waitFor("the refreshed first page", () -> Screens.shownContents(all).size() == 10);
         assertEquals("gallery-01", Screens.shownContents(all).get(0).getContentId());
+    }
+
+    /** A pull-down whose search answers with an error keeps the hero and its last refresh time. */
+    @Test
+    public void aFailedPullDownKeepsTheHeroAndItsRefreshTime() {
+        MainActivity main = Screens.startAndSignIn("reader@magazines.example", "standin-pass");
+        PullToRefreshListView all = Screens.feedList(main, ALL);
+        View hero = all.findViewById(R.id.hero_primary_item);
+        Screens.waitFor("the hero", () -> hero.getVisibility() == View.VISIBLE && !all.isRefreshing());
+        Date refreshed = ServiceFactory.getUserPreferences().getHeroRefreshedDate();
+
+        CelebWatchConfiguration config = CelebrityTrackerApplication.getInstance().getCelebWatchConfig();
+        config.setSpotlightBaseUrl(config.getSpotlightBaseUrl().replace("/select", "/missing"));
+        pull(all, false);
+        Screens.waitFor("the failed refresh", () -> !all.isRefreshing() && Task.getActiveCount() == 0);
+        assertEquals(View.VISIBLE, hero.getVisibility());
+        assertEquals(refreshed, ServiceFactory.getUserPreferences().getHeroRefreshedDate());
     }
 
     @Test

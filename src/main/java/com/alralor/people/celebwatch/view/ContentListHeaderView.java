@@ -196,13 +196,14 @@ public class ContentListHeaderView extends LinearLayout implements View.OnClickL
 		public List<ContentGroup> run() throws Exception {
 			List<ContentGroup> contentGroups = null;
 			ContentGroupService contentGroupService = new ContentGroupService();
-			// Fetch errors are logged and swallowed, so the task still succeeds with null. The
-			// callback then hides both heroes and stores null app-wide.
+			// Fetch errors are logged and passed on, so the task fails and the heroes, the stored
+			// groups and the refresh date stay as they were.
 			try {
 				contentGroups = contentGroupService.fetchContentGroups();
 			} catch (Exception e) {
 				Log.e("ContentListHeaderView$ContentGroupLoader.ContentListHeaderView$ContentGroupLoader.loadInBackground",
 						"Failed to load contentGroups %s", e);
+				throw e;
 			}
 			return contentGroups;
 		}
@@ -220,8 +221,7 @@ public class ContentListHeaderView extends LinearLayout implements View.OnClickL
 						mContentGroupLoadListener.onContentGroupsReloaded();
 					}
 					// The header is updated and the listener notified before the groups are stored
-					// app-wide and the refresh date is recorded. All of this also runs for a null
-					// result.
+					// app-wide and the refresh date is recorded.
 					CelebrityTrackerApplication.getInstance().setContentGroups(successObj);
 					IUserPreferences userPreferences = ServiceFactory.getUserPreferences();
 					userPreferences.setHeroRefreshedDate();
