@@ -24,7 +24,7 @@ public class BaseFragmentActivity extends ActionBarActivity implements SimpleGes
 	protected void onCreate( Bundle savedInstanceState ) {
 		super.onCreate( savedInstanceState );
 		detector = new SimpleGestureFilter( this, this );
-		// Set per created instance, so each instance is counted once on its first pause.
+		// Set per created instance, so each instance is counted once on its first resume.
 		mIsFirstResume = true;
 
 	}
@@ -33,6 +33,12 @@ public class BaseFragmentActivity extends ActionBarActivity implements SimpleGes
 	protected void onResume() {
 		super.onResume();
 		setupActionbar();
+
+		// Count this activity once, on the first resume after creation
+		if( mIsFirstResume ) {
+			CelebrityTrackerApplication.getInstance().incrementActivityCount();
+			mIsFirstResume = false;
+		}
 	}
 
 	@Override
@@ -42,12 +48,6 @@ public class BaseFragmentActivity extends ActionBarActivity implements SimpleGes
 		// Only a pause that ends the activity releases its count.
 		if( isFinishing() ) {
 			CelebrityTrackerApplication.getInstance().decrementActivityCount();
-		}
-
-		// Count this activity once, on the first pause after creation
-		if( mIsFirstResume ) {
-			CelebrityTrackerApplication.getInstance().incrementActivityCount();
-			mIsFirstResume = false;
 		}
 
 	}
