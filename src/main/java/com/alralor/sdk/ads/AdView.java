@@ -193,8 +193,8 @@ public class AdView extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    protected AdView() {
-        super(null);
+    protected AdView(Context context) {
+        super(context);
     }
 
 
